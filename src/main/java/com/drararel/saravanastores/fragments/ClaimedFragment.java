@@ -1,0 +1,280 @@
+package com.drararel.saravanastores.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.drararel.saravanastores.AppConstants;
+import com.drararel.saravanastores.ApiClient;
+import com.drararel.saravanastores.R;
+import com.drararel.saravanastores.Model.ClaimedResponse;
+import com.drararel.saravanastores.Model.UserLoginDetails;
+import com.drararel.saravanastores.adapters.ApiRequestInfo;
+import com.drararel.saravanastores.adapters.ClaimsAdapter;
+import com.drararel.saravanastores.api.ExpiringJsonBuilder;
+import com.drararel.saravanastores.api.GenericErrorListener;
+import com.drararel.saravanastores.api.HashHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ClaimedFragment extends android.support.v4.a.i {
+
+    ArrayList<HashMap<String, String>> claims = new ArrayList<>();
+    static ClaimsAdapter claimsAdapter;
+    public static double availablePoints;
+    String phoneNumber;
+    TextView printVoucherHint, noRedeemText;
+    RelativeLayout noRedeemLayout;
+    int customerId;
+    String customerIdText;
+    private RequestQueue requestQueue;
+    private ApiRequestInfo claimsStore;
+    private GenericErrorListener pointsHelper;
+    ListView claimsList;
+    HashHelper signatureGenerator;
+    ExpiringJsonBuilder paramBuilder;
+
+    private void loadClaims() {
+        if (isNetworkAvailable()) {
+            new ClaimsLoadTask().execute();
+        } else {
+            Snackbar snackbar = Snackbar.a(j().findViewById(R.id.fragment_claimed), "Internet Connection Not Available", Snackbar.LENGTH_LONG)
+                    .a(3000);
+            snackbar.b();
+        }
+    }
+
+    private Response.Listener<ClaimedResponse> claimedListener = new Response.Listener<ClaimedResponse>() {
+
+        @Override
+        public void onResponse(ClaimedResponse response) {
+            Log.d("Claims", "onResponse:" + response);
+            if (response.isError() || response.getStatus() == 200 || response.getStatus() == 400)
+                Toast.makeText(j(), response.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    };
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        String fontname = "fonts/" + a(R.string.SS_fontname) + ".ttf";
+        Typeface ssFont = Typeface.createFromAsset(j().getAssets(), fontname);
+        View rootView;
+        if (isNetworkAvailable()) {
+            rootView = inflater.inflate(R.layout.fragment_claimed, container, false);
+            pointsHelper = new GenericErrorListener(j(), claimsStore);
+            requestQueue = Volley.newRequestQueue(j());
+            customerId = UserLoginDetails.get(j()).getCustomerID();
+            final SharedPreferences sp = j().getSharedPreferences("saravanaslogin", 0);
+            String key = "number";
+            String p = sp.getString(key, null);
+            LoyaltyFragment.claimCompleted = 0;
+            if (p != null)
+                phoneNumber = sp.getString(key, "No name defined");
+            claimsAdapter = new ClaimsAdapter(j(), claims, ssFont);
+            claimsList = (ListView) rootView.findViewById(R.id.claimedList);
+            printVoucherHint = (TextView) rootView.findViewById(R.id.printVoucherHintTextView);
+            noRedeemLayout = (RelativeLayout) rootView.findViewById(R.id.noRedeemFoundRelativeLayout);
+            noRedeemText = (TextView) rootView.findViewById(R.id.noRedeemFoundTextView);
+            printVoucherHint.setTypeface(ssFont);
+            noRedeemText.setTypeface(ssFont);
+            signatureGenerator = new HashHelper();
+            paramBuilder = new ExpiringJsonBuilder();
+            claimsList.setAdapter(claimsAdapter);
+            if (claims.size() > 0)
+                claimsAdapter.notifyDataSetChanged();
+            loadClaims();
+        } else {
+            rootView = inflater.inflate(R.layout.layout_nointernetconnection, container, false);
+            TextView noInternetConnectionTextView = (TextView) rootView.findViewById(R.id.noInternetConnectionTextView);
+            noInternetConnectionTextView.setTypeface(ssFont);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        if (claims.size() > 0)
+            claimsAdapter.notifyDataSetChanged();
+    }
+
+    class ClaimsLoadTask extends AsyncTask<Void, Integer, Void> {
+
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setTitle("Please Wait...");
+            progressDialog.setMessage("Loyalty Points Retrieving...");
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            customerIdText = String.valueOf(UserLoginDetails.get(j()).getCustomerID());
+            long expiresIn = signatureGenerator.currentTimeSeconds();
+            String expiresInText = Long.toString(expiresIn);
+            String customerIdParamName = "customerID";
+            // the hashkey is derived from the expiry time and the customer ID
+            String jsonString = paramBuilder.buildJson(
+                    expiresInText,
+                    customerIdParamName, String.valueOf(customerId)
+            );
+            String hashkey = signatureGenerator.sha256Hex(jsonString);
+            JSONObject claimsResponse = ApiClient.fetchJson(AppConstants.apiUrl + "customer/claims?customerID=" + customerId + "&expiresIn=" + expiresInText + "&hashkey=" + hashkey);
+            try {
+                if (claimsResponse != null) {
+                    if (claimsResponse.length() > 0) {
+                        int status = claimsResponse.getInt("status");
+                        if (status == 200) {
+                            availablePoints = claimsResponse.getDouble("AvailablePoints");
+                            LoyaltyFragment.pointsBalance = availablePoints > 0 ? availablePoints : 0;
+                            JSONArray claimRequests = claimsResponse.getJSONArray("ClaimRequests");
+                            int claimRequestsLength = claimRequests.length();
+                            JSONObject json;
+                            String redeemValue;
+                            String redeemStatus;
+                            String redeemRequestDate;
+                            if (claimRequestsLength > 0) {
+                                for (int i = 0; i < claimRequestsLength; i++) {
+                                    HashMap<String, String> claim = new HashMap<>();
+                                    json = claimRequests.getJSONObject(i);
+                                    int redeemValue_ = json.getInt("RedeemValue");
+                                    int redeemStatus_ = json.getInt("RedeemStatus");
+                                    redeemRequestDate = json.getString("RedeemRequestDate");
+                                    redeemRequestDate = redeemRequestDate.split("T")[0];
+                                    redeemValue = String.valueOf(redeemValue_);
+                                    redeemStatus = String.valueOf(redeemStatus_);
+                                    claim.put("redeemValue", redeemValue);
+                                    claim.put("redeemStatus", redeemStatus);
+                                    claim.put("redeemRequestDate", redeemRequestDate);
+                                    claims.add(claim);
+                                }
+                            } else {
+                                j().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        noRedeemText.setText("You’ve not reedemed any points yet.");
+                                        showNoRedeemState();
+                                        showNoRedeemSnackbar();
+                                    }
+                                });
+                            }
+                        } else if (status == 498) {
+                            final JSONObject finalClaimsResponse = claimsResponse;
+                            j().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        noRedeemText.setText(finalClaimsResponse.getString("message"));
+                                        showRetrySnackbar(finalClaimsResponse.getString("message"));
+                                        showNoRedeemState();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                        } else if (status == 201) {
+                            j().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    noRedeemText.setText("You’ve not reedemed any points yet.");
+                                    showNoRedeemState();
+                                    showNoRedeemSnackbar();
+                                }
+                            });
+                        } else {
+                            j().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    noRedeemText.setText("You’ve not reedemed any points yet.");
+                                    showNoRedeemState();
+                                    showNoRedeemSnackbar();
+                                }
+                            });
+                        }
+                    }
+                } else {
+                    j().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            noRedeemText.setText("Sorry Server Busy Try after some time");
+                            showNoRedeemState();
+                            showRetrySnackbar("Server Busy");
+                        }
+                    });
+                }
+            } catch (JSONException ignored) {
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            progressDialog.dismiss();
+            LoyaltyFragment.showBalance();
+            if (claims.size() > 0)
+                claimsAdapter.notifyDataSetChanged();
+
+        }
+    }
+
+    private void showNoRedeemState() {
+        noRedeemLayout.setVisibility(View.VISIBLE);
+        printVoucherHint.setVisibility(View.INVISIBLE);
+        claimsList.setEmptyView(j().findViewById(R.id.noRedeemFoundRelativeLayout));
+    }
+
+    private void showNoRedeemSnackbar() {
+        Snackbar snackbar = Snackbar
+                .a(j().findViewById(R.id.fragment_claimed), "No Redeem Points Found" , Snackbar.LENGTH_LONG).a(3000);
+        snackbar.b();
+    }
+
+    private void showRetrySnackbar(String msg) {
+        Snackbar snackbar = Snackbar
+                .a(j().findViewById(R.id.fragment_claimed), msg , Snackbar.LENGTH_LONG)
+                .a(3000)
+                .a(R.string.snackbar_tryagain,
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                loadClaims();
+                            }
+                        })
+                .e(k().getColor(R.color.white));
+        snackbar.b();
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+}

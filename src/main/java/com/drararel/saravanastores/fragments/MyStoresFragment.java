@@ -1,0 +1,296 @@
+package com.drararel.saravanastores.fragments;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.o;
+import com.android.volley.p;
+import com.android.volley.toolbox.q;
+import com.android.volley.u;
+import com.drararel.saravanastores.AppConstants;
+import com.drararel.saravanastores.Activity.NavigationActivity;
+import com.drararel.saravanastores.Model.AbstractResponse;
+import com.drararel.saravanastores.Model.MyStoresImages;
+import com.drararel.saravanastores.Model.PreferedStoreRequest;
+import com.drararel.saravanastores.Model.UserLoginDetails;
+import com.drararel.saravanastores.R;
+import com.drararel.saravanastores.adapter.MyStoresImageAdapter;
+import com.drararel.saravanastores.api.ApiRequest;
+import com.drararel.saravanastores.api.HashHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the stores cached in preferences, marks the preferred one, and sends a new choice to the
+ * server.
+ */
+public class MyStoresFragment extends android.support.v4.a.i {
+
+    List<MyStoresImages> storesList = new ArrayList<MyStoresImages>();
+    TextView hintView;
+
+    private RecyclerView storesRecyclerView;
+    private RecyclerView.a_2 storesAdapter;
+    private RecyclerView.h layoutManager;
+    private Context context;
+    private o requestQueue;
+    String storeKey,locationName;
+    HashHelper requestSigner;
+    ProgressDialog progressDialog;
+
+
+    /* Load stores from shared pref */
+    private void loadStoresFromPrefs(){
+
+        SharedPreferences prefs;
+        prefs = j().getSharedPreferences("selected_store_mystore", Context.MODE_PRIVATE);
+        String previouslySelectedStoreKey = prefs.getString("selected_store_key", null);
+
+        prefs = j().getSharedPreferences("selected_store_list", Context.MODE_PRIVATE);
+        String storeLists = prefs.getString("store_lists", null);
+        if (storeLists != null && !storeLists.equals("")){
+            try {
+                JSONArray jsonArray = new JSONArray(storeLists);
+                int size = jsonArray.length();
+                if (size > 0) {
+                    if (storesList != null)
+                    storesList.clear();
+                    String storeName, locationName, storeKey, imageUrl, storeSlogan, selected;
+                    for (int i = 0; i < size; i++) {
+                        JSONObject storeObject = jsonArray.getJSONObject(i);
+                        storeName = storeObject.getString(AppConstants.storeNameKey);
+                        storeSlogan = storeObject.getString(AppConstants.sloganKey);
+                        storeKey = storeObject.getString(AppConstants.storeKeyJsonKey);
+                        imageUrl = storeObject.getString(AppConstants.storeImageKey);
+                        locationName = storeObject.getString(AppConstants.locationKey);
+                        // A store is marked "yes" only when its key equals the saved key exactly.
+                        // All other stores, and every store when nothing is saved, are marked
+                        // "no".
+                        if (previouslySelectedStoreKey != null && previouslySelectedStoreKey.equals(storeKey)){
+                            selected = "yes";
+                        } else {
+                            selected = "no";
+                        }
+                        MyStoresImages item = new MyStoresImages(storeName, storeSlogan, storeKey, imageUrl, locationName, selected);
+                        storesList.add(item);
+                    }
+                    // A new adapter is built on every load, so the reload after a successful
+                    // update shows the new selection.
+                    storesAdapter = new MyStoresImageAdapter(context, storesList, new MyStoresImageAdapter.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(MyStoresImages item) {
+                            // These are copied into fields because the request and the
+                            // confirmation message read them later.
+                            MyStoresFragment.this.locationName = item.locationName;
+                            MyStoresFragment.this.storeKey = item.storeKey;
+                            updatePreferredStore();
+                        }
+                    });
+                    storesRecyclerView.setAdapter(storesAdapter);
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /* update preferred store */
+    private void updatePreferredStore(){
+
+        // Offline shows a message and sends nothing. No dialog is opened.
+        if (!isOnline()) {
+            Snackbar.a(j().findViewById(R.id.fragment_stores),
+                    "Internet Connection Not Available", 0).a(3000).b();
+        } else {
+            progressDialog = new ProgressDialog(j());
+            progressDialog.setTitle("Please Wait...");
+            progressDialog.setMessage("Your preferred store is updating");
+            // The dialog cannot be dismissed by tapping outside it. The response and error
+            // listeners close it.
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+            sendPreferredStoreRequest();
+        }
+    }
+
+    /* volley trigger send preferred store*/
+    private void sendPreferredStoreRequest() {
+        String customerID = String.valueOf(UserLoginDetails.get(i().getApplicationContext()).getCustomerID());
+        final String expiresIn = Long.toString(requestSigner.getExpiresIn());
+        PreferedStoreRequest preferedStoreRequest = new PreferedStoreRequest().
+                setCustomerID(customerID).
+                setStoreLocation(storeKey).
+                setExpiresIn(expiresIn);
+        // The hash is computed over this serialization, which has no hashkey. The request that is
+        // sent is rebuilt with the same three values plus the hash, so both builders must stay in
+        // step.
+        String jsonString = (new com.google.a.g()).a().b().a(preferedStoreRequest);
+        String hashKey = requestSigner.getHashKey(jsonString);
+        ApiRequest.setPreferredStore(new PreferedStoreRequest().
+                        setCustomerID(customerID).
+                        setStoreLocation(storeKey).
+                        setExpiresIn(expiresIn).
+                        setHashkey(hashKey),
+                new p.b<AbstractResponse>() {
+                    @Override
+                    public void a(final AbstractResponse response) {
+                        progressDialog.dismiss();
+
+                        // The preferred store is saved locally only after the server accepts it.
+                        // The list is then reloaded so the selection marks move.
+                        if (response.getStatus() == 200) {
+                            SharedPreferences.Editor editor = j().getSharedPreferences
+                                    ("selected_store_mystore", Context.MODE_PRIVATE).edit();
+                            editor.putString("selected_store_key", storeKey);
+                            editor.commit();
+                            loadStoresFromPrefs();
+                            progressDialog.dismiss();
+                            final AlertDialog alert = new AlertDialog.Builder(j()).create();
+                            alert.setTitle("My Stores");
+                            alert.setMessage(locationName+" has been set as your preferred store");
+                            alert.setButton("OK", new AlertDialog.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    alert.cancel();
+                                }
+                            });
+                            alert.show();
+                        }
+                        else if (response.getStatus() == 498) {
+                            progressDialog.dismiss();
+                            Snackbar.a(j().findViewById(R.id.fragment_stores),
+                                    response.getMessage(), 0)
+                                    .a(3000)
+                                    .a(R.string.snackbar_tryagain, new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            updatePreferredStore();
+                                        }
+                                    })
+                                    .e(k().getColor(R.color.white))
+                                    .b();
+                        }
+                        else {
+                            progressDialog.dismiss();
+                            final AlertDialog alert = new AlertDialog.Builder(j()).create();
+                            alert.setTitle("My Stores");
+                            alert.setMessage("Sorry Your preferred store is not updated");
+                            alert.setButton("OK", new AlertDialog.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    alert.cancel();
+                                }
+                            });
+                            alert.show();
+                        }
+                    }
+                }
+                ,
+                new p.a_2() {
+                    // A network or transport failure only shows a message. The saved preferred
+                    // store is left unchanged.
+                    @Override
+                    public void a(u error) {
+                        progressDialog.dismiss();
+                        Snackbar.a(j().findViewById(R.id.fragment_stores),
+                                "Sorry could not able to update your preferred store in this time", 0).a(3000).b();
+                    }
+                }
+        ).enqueue(requestQueue);
+    }
+
+    /* Check Network Availability */
+    private boolean isOnline() {
+        ConnectivityManager cm =
+                (ConnectivityManager)j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        return (netInfo != null && netInfo.isConnected());
+    }
+
+    /* Oncreate View */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((NavigationActivity) j()).toolbarTitle.setText(k().getString(R.string.title_activity_stores));
+
+        View view = inflater.inflate(R.layout.fragment_mystores, container, false);
+
+        d(true);
+
+        String FONT = "fonts/"+a(R.string.SS_fontname)+".ttf";
+        Typeface typeface = Typeface.createFromAsset(j().getAssets(),FONT);
+
+        context = j();
+        // The request queue is created here, so preferred-store requests need the view to have
+        // been created.
+        requestQueue = q.a(j());
+
+        requestSigner = new HashHelper();
+
+        hintView = (TextView) view.findViewById(R.id.myStoresHintTextView);
+        storesRecyclerView = (RecyclerView) view.findViewById(R.id.myStoresRecyclerView);
+
+        hintView.setTypeface(typeface);
+
+
+        layoutManager = new LinearLayoutManager(context,
+                LinearLayoutManager.VERTICAL,
+                false);
+        storesRecyclerView.setLayoutManager(layoutManager);
+        // This must come after the context and layout manager are set, because the adapter is
+        // built with that context.
+        loadStoresFromPrefs();
+
+
+        return view;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.fragmentmenu_bill, menu);
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        android.support.v4.a.i fragment = null;
+        String fragmentTag = null;
+        int id = item.getItemId();
+        if (id == R.id.action_billtag) {
+            fragment = new BillsFragment();
+            fragmentTag = fragment.g();
+        } else if (id == R.id.action_home) {
+            fragment = new HomeFragment();
+            fragmentTag = fragment.g();
+        }
+        if (fragment == null) {
+            return false;
+        }
+        j().e().a().a(R.id.nav_rel_layout, fragment, fragmentTag).c();
+        return true;
+    }
+}

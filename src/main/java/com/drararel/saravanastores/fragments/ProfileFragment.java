@@ -1,0 +1,236 @@
+package com.drararel.saravanastores.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.b.b.r;
+import com.drararel.saravanastores.AppConstants;
+import com.drararel.saravanastores.R;
+import com.drararel.saravanastores.Activity.NavigationActivity;
+import com.drararel.saravanastores.Activity.UpdateDetailsActivity;
+import com.drararel.saravanastores.Model.UserLoginDetails;
+
+/**
+ * Shows the saved profile from SharedPreferences. The edit button opens UpdateDetailsActivity for
+ * a result.
+ */
+public class ProfileFragment extends android.support.v4.a.i {
+
+    /**
+     * Open Update Details
+     **/
+    private void openUpdateDetails() {
+        // Request code 2 must match the check in a(int, int, Intent), which refreshes the profile
+        // for that code.
+        Intent updateDetailIntent = new Intent(j(), UpdateDetailsActivity.class);
+        a(updateDetailIntent, 2);
+    }
+
+    /**
+     * Check Network Availability
+     **/
+    private boolean isNetworkAvailable() {
+        // True only when an active network exists and is connected. No active network (null)
+        // counts as offline.
+        ConnectivityManager manager = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+        boolean isAvailable = false;
+        if (networkInfo != null && networkInfo.isConnected()) {
+            isAvailable = true;
+        }
+        return isAvailable;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
+
+        userImageView = (ImageView) rootView.findViewById(R.id.userImageView);
+        nameView = (TextView) rootView.findViewById(R.id.name_view);
+        genderView = (TextView) rootView.findViewById(R.id.gender_view);
+        addressView = (TextView) rootView.findViewById(R.id.address_view);
+        emailView = (TextView) rootView.findViewById(R.id.profile_email_view);
+        mobileView = (TextView) rootView.findViewById(R.id.profile_mobile_view);
+        editButton = (Button) rootView.findViewById(R.id.btnEdit);
+        userImageView2 = (ImageView) rootView.findViewById(R.id.userImageView2);
+        scrollView = (ScrollView) rootView.findViewById(R.id.profile_scrollview);
+
+        // Setting Typeface
+        String fontname = a(R.string.SS_fontname);
+        typeface = Typeface.createFromAsset(j().getAssets(), "fonts/"+ fontname+ ".ttf");
+        nameView.setTypeface(typeface);
+        genderView.setTypeface(typeface);
+        addressView.setTypeface(typeface);
+        emailView.setTypeface(typeface);
+        mobileView.setTypeface(typeface);
+        editButton.setTypeface(typeface);
+        profilePrefsView = j().getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE);
+
+        ((NavigationActivity) j()).toolbarTitle.setText(k().getString(R.string.title_activity_profile));
+
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openUpdateDetails();
+            }
+        });
+
+        UserLoginDetails userLoginDetails = UserLoginDetails.get(j());
+        accessToken = userLoginDetails.getAccessToken();
+
+        populateProfile();
+        d(true);
+        return rootView;
+    }
+    public void populateProfile() {
+        String savedMobile;
+        // The mobile number comes from a different preferences file ("saravanaslogin", key
+        // "number") than the other fields ("MyPrefsProfile").
+        savedMobile = j().getSharedPreferences("saravanaslogin", Context.MODE_PRIVATE).getString("number", null);
+        profilePrefs = j().getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE);
+        String savedName = profilePrefs.getString(AppConstants.nameKey, null);
+        String savedGender = profilePrefs.getString(AppConstants.genderKey, null);
+        String savedEmail = profilePrefs.getString(AppConstants.emailKey, null);
+        String savedAddress = profilePrefs.getString(AppConstants.addressKey, null);
+        String savedImage = profilePrefs.getString(AppConstants.imageKey, null);
+
+        // Only an empty string shows the placeholder label. A stored value, or a missing key read
+        // as null, goes to the else branch.
+        if (savedName != null && savedName.isEmpty()) {
+            nameView.setText("Name");
+        } else {
+            nameView.setText(savedName);
+        }
+
+        if (savedGender != null && savedGender.isEmpty()) {
+            genderView.setText("Gender");
+        } else {
+            assert savedGender != null;
+            // Gender is stored as a code: "1" shows Male, and every other non-empty value shows
+            // Female.
+            if (savedGender.equals("1")) {
+                genderView.setText("Male");
+            } else {
+                genderView.setText("Female");
+            }
+        }
+        if (savedMobile != null && savedMobile.isEmpty()) {
+            mobileView.setText("Mobile Number");
+        } else {
+            // The country prefix is added only for display, e.g. stored "9876543210" shows
+            // "+91-9876543210".
+            mobileView.setText("+91-" + savedMobile);
+        }
+        if (savedEmail != null && savedEmail.isEmpty()) {
+            emailView.setText("Email ID");
+        } else {
+            emailView.setText(savedEmail);
+        }
+
+        if (savedAddress != null && savedAddress.isEmpty()) {
+            addressView.setText("Address");
+        } else {
+            addressView.setText(savedAddress);
+        }
+
+        // && binds before ||, so the placeholder is used when the stored image is "localname". It
+        // is also used whenever the device is offline, whatever is stored.
+        if (savedImage != null && savedImage.equals("localname") || !isNetworkAvailable()) {
+            userImageView.setImageResource(R.drawable.profile_white);
+        } else {
+            // Otherwise savedImage is passed to the r.a(...) chain with the application context
+            // and shown in userImageView.
+            r.a(j().getApplicationContext()).a(savedImage).a(userImageView);
+        }
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // check if the request code is same as what is passed  here it is 2
+        if (requestCode == 2) {
+            profileUpdated = 2;
+            populateProfile();
+            if (profileUpdated == 2) {
+                // navActivity is assigned in a(Context). Besides this fragment's views, the
+                // activity's profile image is reloaded too.
+                navActivity.loadProfileImage();
+            }
+
+        }
+    }
+
+    @Override
+    public void r() {
+        super.r();
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // Attaching to any context that is not a NavigationActivity throws ClassCastException
+        // here.
+        navActivity = (NavigationActivity) context;
+    }
+
+    // MENU OPTIONS
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.fragmentmenu_bill, menu);
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        // Handle item selection
+        switch (item.getItemId()) {
+            case R.id.action_billtag:
+                android.support.v4.a.i billsFragment = new BillsFragment();
+                j().e().a()
+                        .a(R.id.nav_rel_layout, billsFragment, billsFragment.g())
+                        .c();
+                return true;
+            case R.id.action_home:
+                android.support.v4.a.i homefragment = new HomeFragment();
+                j().e().a()
+                        .a(R.id.nav_rel_layout, homefragment, homefragment.g())
+                        .c();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    ScrollView scrollView;
+    TextView nameView;
+    Typeface typeface;
+    SharedPreferences profilePrefsView;
+    ImageView userImageView;
+    TextView emailView;
+    TextView mobileView;
+    TextView addressView;
+    Button editButton;
+    TextView genderView;
+    ImageView userImageView2;
+    int profileUpdated;
+    NavigationActivity navActivity;
+    String accessToken;
+    SharedPreferences profilePrefs;
+}
