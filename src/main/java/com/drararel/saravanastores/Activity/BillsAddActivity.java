@@ -20,8 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -40,13 +39,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.s;
-import com.b.a.t;
-import com.b.a.u;
-import com.b.a.x;
-import com.b.a.y;
-import com.google.a.f;
-import com.google.a.l;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.Model.UserLoginDetails;
 import com.drararel.saravanastores.NetworkUtils;
@@ -69,7 +68,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BillsAddActivity extends e implements ernestoyaquello.com.verticalstepperform.a.a_2 {
+public class BillsAddActivity extends AppCompatActivity implements ernestoyaquello.com.verticalstepperform.interfaces.VerticalStepperForm {
     private static final int STEP_DATE = 0;
     private static final int STEP_STORELOCATION = 1;
     private static final int STEP_BILLNUMBER = 2;
@@ -158,9 +157,9 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
                     String billDate = dateText.getText().toString();
 
                     String customerID = String.valueOf(UserLoginDetails.get(getApplicationContext()).getCustomerID());
-                    y requestBody;
-                    final s MEDIA_TYPE_JPG = s.a("image/JPEG");
-                    t builder;
+                    RequestBody requestBody;
+                    final MediaType MEDIA_TYPE_JPG = MediaType.parse("image/JPEG");
+                    MultipartBody.Builder builder;
                     if (filePath != null) {
                         // expiresIn and the hash are built from the same values that the form
                         // fields below carry. If a field's value or name changes here, or a field
@@ -169,36 +168,36 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
                         String expiresIn = Long.toString(hashHelper.currentTimeSeconds());
                         String jsondata = buildBillJson(expiresIn, customerID, billNumberInput.getText().toString(), billDate, storeLocation);
                         String hashkey = hashHelper.sha256Hex(jsondata);
-                        builder = new t().a(t.e).a("billCopy", "1.png", y.a(MEDIA_TYPE_JPG, filePath))
-                                        .a("customerID", customerID)
-                                        .a("billNo", billNumberInput.getText().toString())
-                                        .a("billDate", billDate)
-                                        .a("storeLocation", storeLocation)
-                                        .a("billTagBy", "Mobile")
-                                        .a("expiresIn", expiresIn)
-                                        .a("hashkey", hashkey);
+                        builder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("billCopy", "1.png", RequestBody.create(MEDIA_TYPE_JPG, filePath))
+                                        .addFormDataPart("customerID", customerID)
+                                        .addFormDataPart("billNo", billNumberInput.getText().toString())
+                                        .addFormDataPart("billDate", billDate)
+                                        .addFormDataPart("storeLocation", storeLocation)
+                                        .addFormDataPart("billTagBy", "Mobile")
+                                        .addFormDataPart("expiresIn", expiresIn)
+                                        .addFormDataPart("hashkey", hashkey);
                     } else {
                         String expiresIn = Long.toString(hashHelper.currentTimeSeconds());
                         String jsondata = buildBillJson(expiresIn, customerID, billNumberInput.getText().toString(), billDate, storeLocation);
                         String hashkey = hashHelper.sha256Hex(jsondata);
-                        builder = new t().a(t.e).a("customerID", customerID)
-                                        .a("billNo", billNumberInput.getText().toString())
-                                        .a("billDate", billDate)
-                                        .a("storeLocation", storeLocation)
-                                        .a("billTagBy", "Mobile")
-                                        .a("expiresIn", expiresIn)
-                                        .a("hashkey", hashkey);
+                        builder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("customerID", customerID)
+                                        .addFormDataPart("billNo", billNumberInput.getText().toString())
+                                        .addFormDataPart("billDate", billDate)
+                                        .addFormDataPart("storeLocation", storeLocation)
+                                        .addFormDataPart("billTagBy", "Mobile")
+                                        .addFormDataPart("expiresIn", expiresIn)
+                                        .addFormDataPart("hashkey", hashkey);
                     }
-                    requestBody = builder.a();
-                    u okclient = new u();
+                    requestBody = builder.build();
+                    OkHttpClient okclient = new OkHttpClient();
                     String uploadbill_api = AppConstants.apiUrl+"customer/manualBillTag";
-                    x request = new x.a_2()
-                            .a(uploadbill_api)
-                            .a(requestBody)
-                            .a();
+                    Request request = new Request.Builder()
+                            .url(uploadbill_api)
+                            .post(requestBody)
+                            .build();
 
                     try {
-                        String responseBody = okclient.a(request).a().g().f();
+                        String responseBody = okclient.newCall(request).execute().body().string();
                         final JSONObject response = new JSONObject(responseBody);
                         int status = response.getInt("status");
                         // The dialog is dismissed before the outcome is handled, whatever the
@@ -234,9 +233,9 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
                             // null.
                             progressDialog = null;
                             Snackbar snackbar = Snackbar
-                                    .a(findViewById(R.id.activity_verticalstepper), response.getString("message"), 0)
-                                    .a(3000);
-                            snackbar.a(R.string.snackbar_tryagain, new View.OnClickListener() {
+                                    .make(findViewById(R.id.activity_verticalstepper), response.getString("message"), 0)
+                                    .setDuration(3000);
+                            snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // A retry goes through UploadBillTask again. It re-reads the
@@ -245,8 +244,8 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
                                     new UploadBillTask().execute();
                                 }
                             });
-                            snackbar.e(getResources().getColor(R.color.white));
-                            snackbar.b();
+                            snackbar.setActionTextColor(getResources().getColor(R.color.white));
+                            snackbar.show();
                         } else {
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -272,16 +271,16 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
                         progressDialog.hide();
                         progressDialog = null;
                         Snackbar snackbar = Snackbar
-                                .a(findViewById(R.id.activity_verticalstepper), "Sorry Server Busy", 0)
-                                .a(3000);
-                        snackbar.a(R.string.snackbar_tryagain, new View.OnClickListener() {
+                                .make(findViewById(R.id.activity_verticalstepper), "Sorry Server Busy", 0)
+                                .setDuration(3000);
+                        snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 new UploadBillTask().execute();
                             }
                         });
-                        snackbar.e(getResources().getColor(R.color.white));
-                        snackbar.b();
+                        snackbar.setActionTextColor(getResources().getColor(R.color.white));
+                        snackbar.show();
                     }
 
                 } catch (Exception e) {
@@ -289,16 +288,16 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
                     progressDialog.hide();
                     progressDialog = null;
                     Snackbar snackbar = Snackbar
-                            .a(findViewById(R.id.activity_verticalstepper), "Sorry Server Busy", 0)
-                            .a(3000);
-                    snackbar.a(R.string.snackbar_tryagain, new View.OnClickListener() {
+                            .make(findViewById(R.id.activity_verticalstepper), "Sorry Server Busy", 0)
+                            .setDuration(3000);
+                    snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             new UploadBillTask().execute();
                         }
                     });
-                    snackbar.e(getResources().getColor(R.color.white));
-                    snackbar.b();
+                    snackbar.setActionTextColor(getResources().getColor(R.color.white));
+                    snackbar.show();
 
                 }
 
@@ -315,7 +314,7 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
         boolean valid = true;
 
         if (billnumber.length() >= 3) {
-            stepperLayout.a();
+            stepperLayout.setActiveStepAsCompleted();
         } else {
             valid = false;
             stepperLayout.setActiveStepAsUncompleted("Please Enter Bill Number");
@@ -323,7 +322,7 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
         return valid;
     }
     private void advanceStep(Bitmap bitmap) {
-        stepperLayout.a();
+        stepperLayout.setActiveStepAsCompleted();
     }
     private void handleCameraResult(Intent data) {
         // ACTION_IMAGE_CAPTURE without an output Uri returns only a small preview bitmap under the
@@ -372,18 +371,18 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
     private void initStepperForm() {
         hasImage = false;
         String[] mySteps = getResources().getStringArray(R.array.steps_titles);
-        int colorPrimary = android.support.v4.b.a_2.c(getApplicationContext(), R.color.colorPrimary);
-        int colorPrimaryDark = android.support.v4.b.a_2.c(getApplicationContext(), R.color.colorPrimaryDark);
+        int colorPrimary = android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
+        int colorPrimaryDark = android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark);
 
         // Finding the view
         stepperLayout = (VerticalStepperFormLayout) findViewById(R.id.vertical_stepper_form);
 
         // Setting up and initializing the form
-        VerticalStepperFormLayout.a_2 formBuilder = VerticalStepperFormLayout.a_2.a(stepperLayout, mySteps, this, this)
-                .a(colorPrimary)
-                .b(colorPrimaryDark)
-                .a(true);
-        formBuilder.a();
+        VerticalStepperFormLayout.Builder formBuilder = VerticalStepperFormLayout.Builder.newInstance(stepperLayout, mySteps, this, this)
+                .primaryColor(colorPrimary)
+                .primaryDarkColor(colorPrimaryDark)
+                .displayBottomNavigation(true);
+        formBuilder.init();
         this.handler = new Handler();
 
         // Captured once when the form is built. The date picker's initial date and upper limit
@@ -472,12 +471,12 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
         storeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                d.a_2 builder = new d.a_2(BillsAddActivity.this);
-                builder.a("Select Your Store: ");
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(BillsAddActivity.this);
+                builder.setTitle("Select Your Store: ");
                 final String[] storesLocation = new String[locations.size()];
                 locations.toArray(storesLocation);
 
-                builder.a(storesLocation, new DialogInterface.OnClickListener() {
+                builder.setItems(storesLocation, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
 
                         storeButton.setText(locations.get(item));
@@ -487,15 +486,15 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
                   * "Item" represents the index of what was selected.
                   */
                         storeKey = storeKeys.get(item);
-                        stepperLayout.c();
+                        stepperLayout.goToNextStep();
                     }
                 });
-                builder.a(false).a("CANCEL", new DialogInterface.OnClickListener() {
+                builder.setCancelable(false).setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
         return storeButton;
@@ -555,7 +554,7 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
         billNumberInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (isValidBillNumber(v.getText().toString()))
-                    stepperLayout.c();
+                    stepperLayout.goToNextStep();
                 return false;
             }
         });
@@ -591,17 +590,17 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
                 + "}";
 
 
-        f gsonmap = new f();
+        Gson gsonmap = new Gson();
         // The returned text is whatever this chain yields from the literal above. The hash is
         // taken over that output, not over the literal string.
-        data = gsonmap.a(data, l.class).k().toString();
+        data = gsonmap.fromJson(data, JsonElement.class).getAsJsonObject().toString();
 
 
         return data;
     }
     // Builds the content view of each form step.
     @Override
-    public View c(int stepNumber) {
+    public View createStepContentView(int stepNumber) {
         View view = null;
         switch (stepNumber) {
             case STEP_DATE:
@@ -621,7 +620,7 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
 
     // Checks whether the given step can be marked as completed; step 4 submits the bill.
     @Override
-    public void d(int stepNumber) {
+    public void onStepOpening(int stepNumber) {
         switch (stepNumber) {
             case STEP_DATE:
                 stepperLayout.setStepAsCompleted(STEP_DATE);
@@ -644,9 +643,9 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
                 } else {
                     // Network not available
                     Snackbar snackbar = Snackbar
-                            .a(findViewById(R.id.activity_verticalstepper), "No Internet Connection", 0)
-                            .a(3000);
-                    snackbar.b();
+                            .make(findViewById(R.id.activity_verticalstepper), "No Internet Connection", 0)
+                            .setDuration(3000);
+                    snackbar.show();
                 }
 
 
@@ -683,7 +682,7 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
 
     // No action needed for this callback.
     @Override
-    public void k() {
+    public void sendData() {
     }
 
     @Override
@@ -714,17 +713,17 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
         TextView mTextView = (TextView) toolbar.findViewById(R.id.addbills_toolbar_title);
         mTextView.setTypeface(typeface);
         mTextView.setText(R.string.billstag);
-        a(toolbar);
-        f().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView disclaimer = (TextView) findViewById(R.id.disclaimerBillTag);
         disclaimer.setTypeface(typeface);
-        if ( android.support.v4.b.a_2.a( this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED){
-            android.support.v4.a.a_2.a( this, new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" }, 0);
+        if ( android.support.v4.content.ContextCompat.checkSelfPermission( this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED){
+            android.support.v4.app.ActivityCompat.requestPermissions( this, new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" }, 0);
         }
 
-        if ( android.support.v4.b.a_2.a( this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED){
-            android.support.v4.a.a_2.a( this, new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" }, 0);
+        if ( android.support.v4.content.ContextCompat.checkSelfPermission( this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED){
+            android.support.v4.app.ActivityCompat.requestPermissions( this, new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" }, 0);
         }
 
         initStepperForm();
@@ -778,10 +777,10 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        if (f() != null) {
-            f().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -875,9 +874,9 @@ public class BillsAddActivity extends e implements ernestoyaquello.com.verticals
                 }
             } else {
                 Snackbar snackbar = Snackbar
-                        .a(findViewById(R.id.activity_verticalstepper), "Sorry Invalid Bill Number", 0)
-                        .a(3000);
-                snackbar.b();
+                        .make(findViewById(R.id.activity_verticalstepper), "Sorry Invalid Bill Number", 0)
+                        .setDuration(3000);
+                snackbar.show();
             }
         }
     }

@@ -1,14 +1,14 @@
 package com.drararel.saravanastores.Activity;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.drararel.saravanastores.R;
 import com.drararel.saravanastores.fragments.BillsFragment;
 
-public class DealsActivity extends e {
+public class DealsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,10 +23,10 @@ public class DealsActivity extends e {
         // This adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.fragmentmenu_bill, menu);
 
-        if (f() != null) {
-            f().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -47,10 +47,10 @@ public class DealsActivity extends e {
                 // Each tap creates a new BillsFragment inside nav_rel_layout; earlier ones are not
                 // reused.
                 BillsFragment bfragment = new BillsFragment();
-                e().a()
-                        .a(R.id.nav_rel_layout, bfragment, bfragment.g())
-                        .a((String) null)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.nav_rel_layout, bfragment, bfragment.getTag())
+                        .addToBackStack((String) null)
+                        .commit();
                 return true;
         }
 

@@ -8,8 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -20,10 +20,10 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.o;
-import com.android.volley.p;
-import com.android.volley.toolbox.q;
-import com.google.a.g;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.GsonBuilder;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.Model.LoginResponse;
 import com.drararel.saravanastores.Model.OtpRequest;
@@ -37,7 +37,7 @@ import com.drararel.saravanastores.api.HashHelper;
  * Login screen. It collects a 10-character mobile number and the terms agreement, asks for
  * confirmation, requests an OTP, and then hands the number to OtpActivity.
  */
-public class LoginActivity extends e {
+public class LoginActivity extends AppCompatActivity {
     TextView termsView, welcomeView, otpInfoView, contactNoInfoView, countryCodeView;
     EditText mobileEditText ;
     Button sendOtpButton;
@@ -49,14 +49,14 @@ public class LoginActivity extends e {
     Typeface typeface ;
     private GenericErrorListener otpRequestSender;
     private ApiRequestInfo contestRequestSession;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         otpRequestSender = new GenericErrorListener(this, contestRequestSession);
-        this.requestQueue = q.a(this);
+        this.requestQueue = Volley.newRequestQueue(this);
         welcomeView = (TextView) findViewById(R.id.welcome);
         otpInfoView = (TextView) findViewById(R.id.txtOtpInfo);
         contactNoInfoView = (TextView) findViewById(R.id.txtProvideContactNo);
@@ -164,7 +164,7 @@ public class LoginActivity extends e {
                     .enqueue(requestQueue);
         }
         else
-            Snackbar.a(findViewById(R.id.activity_login), "Internet Connection Not Available", Snackbar.LENGTH_LONG).a(3000).b();
+            Snackbar.make(findViewById(R.id.activity_login), "Internet Connection Not Available", Snackbar.LENGTH_LONG).setDuration(3000).show();
     }
 
 
@@ -173,16 +173,16 @@ public class LoginActivity extends e {
      */
     private void showOtpConfirmDialog(){
         if (isInternetAvailable()){
-            final d.a builder = new d.a(this);
-            final d alert = builder.b();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            final AlertDialog alert = builder.create();
             alert.setTitle("Send OTP");
-            alert.a("Are you sure you want to send an OTP to "+ mobileNumber+" ?");
-            alert.a(DialogInterface.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
+            alert.setMessage("Are you sure you want to send an OTP to "+ mobileNumber+" ?");
+            alert.setButton(DialogInterface.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     requestOtp();
                 }
             });
-            alert.a(DialogInterface.BUTTON_NEGATIVE, "NO", new DialogInterface.OnClickListener() {
+            alert.setButton(DialogInterface.BUTTON_NEGATIVE, "NO", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     alert.cancel();
                 }
@@ -190,7 +190,7 @@ public class LoginActivity extends e {
             alert.show();
         }
         else
-            Snackbar.a(findViewById(R.id.activity_login), "Internet Connection Not Available", Snackbar.LENGTH_LONG).a(3000).b();
+            Snackbar.make(findViewById(R.id.activity_login), "Internet Connection Not Available", Snackbar.LENGTH_LONG).setDuration(3000).show();
     }
     public void openOtpActivity(){
         final Intent intent = new Intent(this, OtpActivity.class);
@@ -216,10 +216,10 @@ public class LoginActivity extends e {
                 .setMobileNo( mobileNumber )
                 .setExpiresIn( timestamp );
 
-        g gson = new g().a();
+        GsonBuilder gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation();
 
         // Ensure that hash is made for correct request string
-        String rawRequest = gson.b().a(otpRequest );
+        String rawRequest = gson.create().toJson(otpRequest );
         Log.i("new json request",rawRequest);
         String hash = hashUtils.sha256Hex(rawRequest);
         // The hash is made before hashkey exists, so only the mobile number and timestamp are
@@ -247,9 +247,9 @@ public class LoginActivity extends e {
      * Status 200 saves the login data and opens the OTP screen. 498 calls requestOtp again, with a
      * fresh timestamp, hash and progress dialog. Every other outcome shows the server's message.
      */
-    private p.b<LoginResponse>  responseListener  = new p.b<LoginResponse>(){
+    private Response.Listener<LoginResponse>  responseListener  = new Response.Listener<LoginResponse>(){
         @Override
-        public void a(LoginResponse response) {
+        public void onResponse(LoginResponse response) {
 
             Log.d(TAG, "onResponse:" + response);
             if (!response.isError()) {
@@ -270,11 +270,11 @@ public class LoginActivity extends e {
             }
             progressDialog.dismiss();
             Snackbar
-                    .a(findViewById( R.id.activity_login ),
+                    .make(findViewById( R.id.activity_login ),
                             response.getMessage(),
                             Snackbar.LENGTH_LONG)
-                    .a(3000)
-                    .b();
+                    .setDuration(3000)
+                    .show();
         }
     };
     @Override

@@ -5,21 +5,21 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.drararel.saravanastores.R;
-import com.drararel.saravanastores.adapters.LoyaltyPagerAdapter;
+import com.drararel.saravanastores.adapters.TabPagerAdapter;
 import com.drararel.saravanastores.fragments.LoyaltyFragment;
 
 /**
  * Two tabs, BALANCE and REDEEMED, drive a pager. The pager's page count comes from getTabCount, so
  * the tabs must be added before the adapter is built.
  */
-public class LoyaltyActivity extends e {
+public class LoyaltyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,43 +35,43 @@ public class LoyaltyActivity extends e {
         toolbarTitle.setText(R.string.title_activity_loyalty);
 
         // Actionbar setup
-        a(toolbar);
-        f().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().a("BALANCE"));
-        tabLayout.a(tabLayout.a().a("REDEEMED"));
+        tabLayout.addTab(tabLayout.newTab().setText("BALANCE"));
+        tabLayout.addTab(tabLayout.newTab().setText("REDEEMED"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
 
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
-        final LoyaltyPagerAdapter adapter = new LoyaltyPagerAdapter
-                (e(), tabLayout.getTabCount());
+        final TabPagerAdapter adapter = new TabPagerAdapter
+                (getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
 
-        viewPager.a(new TabLayout.f(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
                 // When LoyaltyFragment.claimCompleted is 1 and the page being selected is 1, the
                 // adapter is replaced with a fresh one so its pages are rebuilt. The same page is
                 // then selected again on the new adapter.
-                if (LoyaltyFragment.claimCompleted == 1 && tab.c() == 1) {
-                    final LoyaltyPagerAdapter adapter = new LoyaltyPagerAdapter
-                            (e(), tabLayout.getTabCount());
+                if (LoyaltyFragment.claimCompleted == 1 && tab.getPosition() == 1) {
+                    final TabPagerAdapter adapter = new TabPagerAdapter
+                            (getSupportFragmentManager(), tabLayout.getTabCount());
                     viewPager.setAdapter(adapter);
-                    viewPager.setCurrentItem(tab.c());
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -82,10 +82,10 @@ public class LoyaltyActivity extends e {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.fragmentmenu_bill, menu);
         // Setting home actionbar with back arrow
-        if (f() != null) {
-            f().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         return super.onCreateOptionsMenu(menu);
     }

@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.p;
+import com.android.volley.Response;
 import com.drararel.saravanastores.ApiClient;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.Model.ParticipateResponse;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Lists contests for the logged-in customer. The layout is chosen once in onCreate: the contest
  * list when online, or a no-internet layout with a toolbar built in code.
  */
-public class LuckyDrawActivity extends e {
+public class LuckyDrawActivity extends AppCompatActivity {
 
     int customerId;
     String accessToken;
@@ -53,15 +53,15 @@ public class LuckyDrawActivity extends e {
     TextView noContestTextView;
 
     private void showRetrySnackbar(String message) {
-        Snackbar.a(findViewById(R.id.activity_lucky_draw), message, Snackbar.LENGTH_LONG)
-                .a(R.string.snackbar_tryagain, new View.OnClickListener() {
+        Snackbar.make(findViewById(R.id.activity_lucky_draw), message, Snackbar.LENGTH_LONG)
+                .setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadContests();
                     }
                 })
-                .e(getResources().getColor(R.color.white))
-                .b();
+                .setActionTextColor(getResources().getColor(R.color.white))
+                .show();
     }
 
     /**
@@ -75,9 +75,9 @@ public class LuckyDrawActivity extends e {
     }
 
     // Listener for participating response
-    public static p.b<ParticipateResponse> participateListener = new p.b<ParticipateResponse>() {
+    public static Response.Listener<ParticipateResponse> participateListener = new Response.Listener<ParticipateResponse>() {
         @Override
-        public void a(ParticipateResponse response) {
+        public void onResponse(ParticipateResponse response) {
             // Every participate response, whether success or failure, restarts the screen, so the
             // list is fetched again with updated entry statuses. The snackbar is attached to the
             // screen that is then finished.
@@ -87,15 +87,15 @@ public class LuckyDrawActivity extends e {
             // Success needs both no error flag and status 200. Anything else shows the server's
             // own message.
             if (!response.isError() && response.getStatus() == 200) {
-                snackbar = Snackbar.a(activeActivity.findViewById(R.id.activity_lucky_draw),
+                snackbar = Snackbar.make(activeActivity.findViewById(R.id.activity_lucky_draw),
                         "Successfully you are participated in the Contest", Snackbar.LENGTH_LONG);
             }
             else {
-                snackbar = Snackbar.a(activeActivity.findViewById(R.id.activity_lucky_draw),
+                snackbar = Snackbar.make(activeActivity.findViewById(R.id.activity_lucky_draw),
                         response.getMessage(), Snackbar.LENGTH_LONG);
             }
 
-            snackbar.a(3000).b();
+            snackbar.setDuration(3000).show();
             restartActivity();
         }
     };
@@ -131,8 +131,8 @@ public class LuckyDrawActivity extends e {
             TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.contest_toolbar_title);
             toolbarTitle.setTypeface(typeface);
             toolbarTitle.setText(R.string.title_lucky_draw);
-            a(toolbar);
-            f().c(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             loadContests();
         }
         else {
@@ -156,7 +156,7 @@ public class LuckyDrawActivity extends e {
             RelativeLayout layout = (RelativeLayout)findViewById(R.id.layout_nointernetconnection);
 
             layout.addView(toolbar, 0);
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
         }
 
@@ -357,10 +357,10 @@ public class LuckyDrawActivity extends e {
         getMenuInflater().inflate(R.menu.fragmentmenu_bill, menu);
 
         // Setting home actionbar with back arrow
-        if (f() != null) {
-            f().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        f().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // End actionbar setting
 
 

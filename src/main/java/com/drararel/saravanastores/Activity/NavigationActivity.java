@@ -23,7 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.r;
+import com.squareup.picasso.Picasso;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.NetworkUtils;
 import com.drararel.saravanastores.R;
@@ -86,8 +86,8 @@ public class NavigationActivity extends AppCompatActivity
         FragmentTransaction fragmentTransaction;
         fragment = new HomeFragment();
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.nav_rel_layout, fragment, fragment.getTag());
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.nav_rel_layout, fragment, fragment.getTag());
+        fragmentTransaction.commit();
         isRootFragment = true;
 
 
@@ -97,14 +97,14 @@ public class NavigationActivity extends AppCompatActivity
         toolbarTitle.setText("EXAMPLE MART");
         setSupportActionBar(toolback);
 
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolback, R.string.navigation_drawer_open, R.string.navigation_drawer_close){
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 // Close the keyboard
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
@@ -114,8 +114,8 @@ public class NavigationActivity extends AppCompatActivity
 
             }
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
             }
             @Override
@@ -129,7 +129,7 @@ public class NavigationActivity extends AppCompatActivity
                         getCurrentFocus().getWindowToken(), 0);
             }
         };
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -169,7 +169,7 @@ public class NavigationActivity extends AppCompatActivity
 
         if (profilenameString != null && NetworkUtils.isNetworkAvailable(NavigationActivity.this)) {
             if (!profilenameString.equals("localname")) {
-                r.a(NavigationActivity.this).a(profilenameString).a(profileImageView);
+                Picasso.with(NavigationActivity.this).load(profilenameString).into(profileImageView);
             }else {
                 profileImageView.setImageResource(R.drawable.profile_white);
             }
@@ -217,7 +217,7 @@ public class NavigationActivity extends AppCompatActivity
         if (profilenameString != null && NetworkUtils.isNetworkAvailable(NavigationActivity.this)) {
             if (!profilenameString.equals("localname")) {
 
-                r.a(NavigationActivity.this).a(profilenameString).a(profileImageView);
+                Picasso.with(NavigationActivity.this).load(profilenameString).into(profileImageView);
 
             } else {
                     profileImageView.setImageResource(R.drawable.profile_white);
@@ -238,8 +238,8 @@ public class NavigationActivity extends AppCompatActivity
         }else {
             Fragment fragment = new HomeFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.nav_rel_layout, fragment, fragment.getTag());
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.nav_rel_layout, fragment, fragment.getTag());
+            fragmentTransaction.commit();
             isRootFragment = true;
         }
     }
@@ -264,56 +264,56 @@ public class NavigationActivity extends AppCompatActivity
             isRootFragment = true;
             fragment = new HomeFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.nav_rel_layout, fragment, fragment.getTag());
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.nav_rel_layout, fragment, fragment.getTag());
+            fragmentTransaction.commit();
         }
         else if (id == R.id.profile) {
             isProfileSelected = true;
             isRootFragment = false;
             fragment = new ProfileFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.nav_rel_layout, fragment, fragment.getTag());
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.nav_rel_layout, fragment, fragment.getTag());
+            fragmentTransaction.commit();
 
         }  else if (id == R.id.our_stores) {
             isProfileSelected = false;
             isRootFragment = false;
             fragment = new MyStoresFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.nav_rel_layout, fragment, fragment.getTag());
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.nav_rel_layout, fragment, fragment.getTag());
+            fragmentTransaction.commit();
         }
         else if (id == R.id.help) {
             isProfileSelected = false;
             isRootFragment = false;
             fragment = new HelpFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.nav_rel_layout, fragment, fragment.getTag());
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.nav_rel_layout, fragment, fragment.getTag());
+            fragmentTransaction.commit();
         }
         else if (id == R.id.mybill) {
             isProfileSelected = false;
             isRootFragment = false;
             fragment = new BillsFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.nav_rel_layout, fragment, fragment.getTag());
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.nav_rel_layout, fragment, fragment.getTag());
+            fragmentTransaction.commit();
         }
         else if (id == R.id.aboutus) {
             isProfileSelected = false;
             isRootFragment = false;
             fragment = new AboutUsFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.nav_rel_layout, fragment, fragment.getTag());
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.nav_rel_layout, fragment, fragment.getTag());
+            fragmentTransaction.commit();
         }
         else if (id == R.id.feedback) {
             isProfileSelected = false;
             isRootFragment = false;
             fragment = new FeedbackFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.nav_rel_layout, fragment, fragment.getTag());
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.nav_rel_layout, fragment, fragment.getTag());
+            fragmentTransaction.commit();
         }
         else if (id == R.id.serviceCenters) {
 
@@ -321,8 +321,8 @@ public class NavigationActivity extends AppCompatActivity
             isRootFragment = false;
             fragment = new ServiceCentersFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.nav_rel_layout, fragment, fragment.getTag());
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.nav_rel_layout, fragment, fragment.getTag());
+            fragmentTransaction.commit();
 
         }
         else if (id == R.id.other) {
@@ -330,15 +330,15 @@ public class NavigationActivity extends AppCompatActivity
             isRootFragment = false;
             fragment = new OthersFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.nav_rel_layout, fragment, fragment.getTag());
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.nav_rel_layout, fragment, fragment.getTag());
+            fragmentTransaction.commit();
         } else if(id == R.id.myqrcode) {
             isProfileSelected = false;
             isRootFragment = false;
             fragment = new QrCodeFragment();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.nav_rel_layout, fragment, fragment.getTag());
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.nav_rel_layout, fragment, fragment.getTag());
+            fragmentTransaction.commit();
         }
 
 

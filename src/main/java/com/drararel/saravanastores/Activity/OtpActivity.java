@@ -248,7 +248,7 @@ public class OtpActivity  extends AppCompatActivity {
 
         String expiresIn = Long.toString(signingHelper.currentTimeSeconds());
         NotificationLogRequest notificationLogRequestTempRequest = new NotificationLogRequest().setMobileNo(mobileNumber).setDeviceToken(devicetoken).setExpiresIn(expiresIn);
-        String requestJson = new GsonBuilder().a().create().toJson(notificationLogRequestTempRequest);
+        String requestJson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(notificationLogRequestTempRequest);
         Log.i("new json request", requestJson);
         String hashKey = signingHelper.sha256Hex(requestJson);
 
@@ -301,7 +301,7 @@ public class OtpActivity  extends AppCompatActivity {
 
         String expiresIn = Long.toString(signingHelper.currentTimeSeconds());
         OtpRequest tempRequest = new OtpRequest().setMobileNo(mobileNumber).setExpiresIn(expiresIn);
-        String requestJson = new GsonBuilder().a().create().toJson(tempRequest);
+        String requestJson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(tempRequest);
         Log.i("new json request", requestJson);
         String hashKey = signingHelper.sha256Hex(requestJson);
 

@@ -54,11 +54,11 @@ public class SplashActivity extends AppCompatActivity {
             new StoreLocationTask().execute();
         }
         // Sign the profile request with an expiry timestamp and a hash of the parameters
-        String expMilli = Long.toString(requestHasher.getExpiryTime());
+        String expMilli = Long.toString(requestHasher.currentTimeSeconds());
         // The same expMilli string goes into both the hashed params and the URL query, so the hash
         // and the expiresIn value always match.
-        String params = paramBuilder.buildParams(expMilli, "customerID", String.valueOf(customerId));
-        String hash = requestHasher.generateHash(params);
+        String params = paramBuilder.buildJson(expMilli, "customerID", String.valueOf(customerId));
+        String hash = requestHasher.sha256Hex(params);
         final String profileRequestURL = AppConstants.apiUrl + "profiledetails" + "?customerID=" + customerId + "&expiresIn="
                 + expMilli + "&hashkey=" + hash;
         fetchProfile(profileRequestURL);

@@ -52,12 +52,12 @@ public class TagBillsActivity extends AppCompatActivity {
             if(resultCode == Activity.RESULT_OK) {
                 BillsFragment fragment = new BillsFragment();
                 FragmentManager fragmentManager = this.getSupportFragmentManager();
-                fragmentManager.beginTransaction().a(R.id.activity_tag_bills, fragment, fragment.g()).c();
+                fragmentManager.beginTransaction().replace(R.id.activity_tag_bills, fragment, fragment.getTag()).commit();
                 if (requestCode == 1) {
                     if (resultCode == CommonStatusCodes.SUCCESS) {
                         if (data != null) {
                             Barcode barcode = data.getParcelableExtra("Barcode");
-                            Toast.makeText(this, "Scanned: " + barcode.d_3, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, "Scanned: " + barcode.displayValue, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         super.onActivityResult(requestCode, resultCode, data);
@@ -74,7 +74,7 @@ public class TagBillsActivity extends AppCompatActivity {
         final String SS_fontname = getString(R.string.SS_fontname);
         String SS_font = "fonts/" + SS_fontname + ".ttf";
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(new ColorDrawable(Color.parseColor("#ffffff")));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
         Spannable title1 = null;
         // Loads the font asset "fonts/<SS_fontname>.ttf". createFromAsset throws if that asset is
         // missing.
@@ -83,13 +83,13 @@ public class TagBillsActivity extends AppCompatActivity {
         // The span covers the whole title, from 0 to length.
         title1.setSpan(new CustomTypefaceSpan("", tf_title), 0, title1.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        actionBar.a(title1);
+        actionBar.setTitle(title1);
         Typeface tf = Typeface.createFromAsset(getAssets(), SS_font);
 
         if (!isNetworkAvailable()) {
             // The snackbar must find activity_tag_bills before setContentView below swaps the
             // layout. After the swap that view no longer exists.
-            Snackbar.make(findViewById(R.id.activity_tag_bills), "Internet Connection Not Available", Snackbar.LENGTH_LONG).a(3000).b();
+            Snackbar.make(findViewById(R.id.activity_tag_bills), "Internet Connection Not Available", Snackbar.LENGTH_LONG).setDuration(3000).show();
             // In this branch no fragment is added. Connectivity is checked only once, in onCreate.
             setContentView(R.layout.layout_nointernetconnection);
             TextView view = (TextView) findViewById(R.id.noInternetConnectionTextView);
@@ -97,7 +97,7 @@ public class TagBillsActivity extends AppCompatActivity {
         } else {
             BillsFragment fragment = new BillsFragment();
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            fragmentManager.beginTransaction().a(R.id.activity_tag_bills, fragment, fragment.g()).c();
+            fragmentManager.beginTransaction().replace(R.id.activity_tag_bills, fragment, fragment.getTag()).commit();
         }
     }
 
@@ -106,9 +106,9 @@ public class TagBillsActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.fragmentmenu_home, menu);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         return super.onCreateOptionsMenu(menu);
     }
 

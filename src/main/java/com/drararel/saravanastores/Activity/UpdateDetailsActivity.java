@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,14 +32,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.b.a.s;
-import com.b.a.t;
-import com.b.a.u;
-import com.b.a.x;
-import com.b.a.y;
-import com.b.b.r;
-import com.google.a.f;
-import com.google.a.l;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import com.squareup.picasso.Picasso;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.NetworkUtils;
 import com.drararel.saravanastores.R;
@@ -53,7 +53,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-public class UpdateDetailsActivity extends e {
+public class UpdateDetailsActivity extends AppCompatActivity {
 
     /**
      * Image taken with the camera or chosen from the gallery
@@ -75,7 +75,7 @@ public class UpdateDetailsActivity extends e {
     String mobileNumber;
     Button updateButton;
     RadioGroup genderGroup;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private Activity activity;
     Typeface typeface;
     /**
@@ -111,7 +111,7 @@ public class UpdateDetailsActivity extends e {
 
     private void uploadProfile(File imageFile, String fullName, String gender, String email, String address) {
 
-        final s MEDIA_TYPE_JPEG = s.a("image/JPEG");
+        final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/JPEG");
 
         final File finalImageFile = imageFile;
         final String finalGender = gender;
@@ -122,47 +122,47 @@ public class UpdateDetailsActivity extends e {
             @Override
             public void run() {
                 try{
-                    y requestBody;
+                    RequestBody requestBody;
                     String JSONString;
                     String hashKey;
                     String timeStamp = Long.toString(apiHelper.currentTimeSeconds());
                     JSONString = buildProfileJson(mobileNumber, fullName,finalGender,finalEmail,finalAddress,timeStamp);
                     hashKey = apiHelper.sha256Hex(JSONString);
                    if(finalImageFile != null){
-                       requestBody = new t()
-                               .a(t.e)
-                               .a("avatar", "1.png", y.a(MEDIA_TYPE_JPEG, finalImageFile))
-                               .a("mobileNo", mobileNumber)
-                               .a("name", fullName)
-                               .a("gender", finalGender)
-                               .a("email", finalEmail)
-                               .a("address", finalAddress)
-                               .a("updateby", "Mobile")
-                               .a("expiresIn",timeStamp)
-                               .a("hashkey", hashKey)
-                               .a();
+                       requestBody = new MultipartBody.Builder()
+                               .setType(MultipartBody.FORM)
+                               .addFormDataPart("avatar", "1.png", RequestBody.create(MEDIA_TYPE_JPEG, finalImageFile))
+                               .addFormDataPart("mobileNo", mobileNumber)
+                               .addFormDataPart("name", fullName)
+                               .addFormDataPart("gender", finalGender)
+                               .addFormDataPart("email", finalEmail)
+                               .addFormDataPart("address", finalAddress)
+                               .addFormDataPart("updateby", "Mobile")
+                               .addFormDataPart("expiresIn",timeStamp)
+                               .addFormDataPart("hashkey", hashKey)
+                               .build();
                    } else{
-                       requestBody = new t()
-                               .a(t.e)
-                               .a("mobileNo", mobileNumber)
-                               .a("name", fullName)
-                               .a("gender", finalGender)
-                               .a("email", finalEmail)
-                               .a("address", finalAddress)
-                               .a("updateby", "Mobile")
-                               .a("expiresIn",timeStamp)
-                               .a("hashkey", hashKey)
-                               .a();
+                       requestBody = new MultipartBody.Builder()
+                               .setType(MultipartBody.FORM)
+                               .addFormDataPart("mobileNo", mobileNumber)
+                               .addFormDataPart("name", fullName)
+                               .addFormDataPart("gender", finalGender)
+                               .addFormDataPart("email", finalEmail)
+                               .addFormDataPart("address", finalAddress)
+                               .addFormDataPart("updateby", "Mobile")
+                               .addFormDataPart("expiresIn",timeStamp)
+                               .addFormDataPart("hashkey", hashKey)
+                               .build();
                    }
-                    u client = new u();
+                    OkHttpClient client = new OkHttpClient();
                     //Create request
-                    x request = new x.a_2()
-                            .a(AppConstants.apiUrl +"customer/profile")
-                            .a(requestBody)
-                            .a();
+                    Request request = new Request.Builder()
+                            .url(AppConstants.apiUrl +"customer/profile")
+                            .post(requestBody)
+                            .build();
                     try {
                         //execute the request
-                      String json  = client.a(request).a().g().f();
+                      String json  = client.newCall(request).execute().body().string();
                         JSONObject jsonObject = new JSONObject(json);
                         int status = jsonObject.getInt("status");
                             if(status == 200){
@@ -192,20 +192,20 @@ public class UpdateDetailsActivity extends e {
                             }else if(status == 498){
                                 UpdateDetailsActivity.this.progressDialog.dismiss();
                                 String errorMessage = jsonObject.getString("message");
-                                Snackbar snackbar = Snackbar.a(findViewById(R.id.activity_update_details), errorMessage, 0)
-                                        .a(3000).a(R.string.snackbar_tryagain, new View.OnClickListener() {
+                                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_update_details), errorMessage, 0)
+                                        .setDuration(3000).setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 startUpload();
                                             }
-                                        }).e(getResources().getColor(R.color.white));
-                                        snackbar.b();
+                                        }).setActionTextColor(getResources().getColor(R.color.white));
+                                        snackbar.show();
 
                             }else {
                                 UpdateDetailsActivity.this.progressDialog.dismiss();
-                                Snackbar snackbar = Snackbar.a(findViewById(R.id.activity_update_details), "Server busy try after sometime", 0)
-                                        .a(3000);
-                                snackbar.b();
+                                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_update_details), "Server busy try after sometime", 0)
+                                        .setDuration(3000);
+                                snackbar.show();
                             }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -357,8 +357,8 @@ public class UpdateDetailsActivity extends e {
                 + "\"expiresIn\": \"" + expires + "\""
                 + "}";
 
-        l json = new f().a(stringJson, l.class);
-        return json.k().toString();
+        JsonElement json = new Gson().fromJson(stringJson, JsonElement.class);
+        return json.getAsJsonObject().toString();
 
     }
 
@@ -381,20 +381,20 @@ public class UpdateDetailsActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        httpClient = new u();
+        httpClient = new OkHttpClient();
 
-        if(android.support.v4.b.a_2.a(this,
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA)
                 !=android.content.pm.PackageManager.PERMISSION_GRANTED){
-            android.support.v4.a.a_2.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         }
         //This Code runs to request permissions at runtime
-        if(android.support.v4.b.a_2.a(this,
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 !=android.content.pm.PackageManager.PERMISSION_GRANTED ) {
-            android.support.v4.a.a_2.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         }
@@ -409,8 +409,8 @@ public class UpdateDetailsActivity extends e {
         tv.setTypeface(typeface);
         tv.setText(R.string.title_activity_update);
 
-        a(mToolbar);
-        f().c(false);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         userImageView = (ImageView) findViewById(R.id.userImage);
         nameEdit = (EditText) findViewById(R.id.name_edit);
@@ -452,7 +452,7 @@ public class UpdateDetailsActivity extends e {
             if (fileame.equals("localname")) {
                 userImageView.setImageResource(R.drawable.ic_profile_camera_icon);
             } else {
-                r.a(this).a(fileame).a(userImageView);
+                Picasso.with(this).load(fileame).into(userImageView);
             }
 
             if (gender != null) {
@@ -476,10 +476,10 @@ public class UpdateDetailsActivity extends e {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        if (f() != null) {
-            f().b(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        f().a(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -536,9 +536,9 @@ public class UpdateDetailsActivity extends e {
             }
 
         }else {
-            Snackbar snackbar = Snackbar.a(findViewById(R.id.activity_update_details), "Internet Connection Not Available", 0)
-                    .a(3000);
-            snackbar.b();
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_update_details), "Internet Connection Not Available", 0)
+                    .setDuration(3000);
+            snackbar.show();
         }
     }
 

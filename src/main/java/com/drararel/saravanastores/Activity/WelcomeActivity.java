@@ -7,8 +7,8 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
-import android.support.v7.app.e;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.drararel.saravanastores.R;
 
-public class WelcomeActivity extends e  {
+public class WelcomeActivity extends AppCompatActivity  {
 
     private ViewPager viewPager;
     private LinearLayout dotsLayout;
@@ -59,15 +59,15 @@ public class WelcomeActivity extends e  {
     /**
      * Page change listener
      */
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
             if (position == layoutIds.length - 1) {
                 nextButton.setText(getString(R.string.start));
@@ -79,7 +79,7 @@ public class WelcomeActivity extends e  {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -95,7 +95,7 @@ public class WelcomeActivity extends e  {
     /**
      * Pager Adapter
      */
-    public class WelcomePagerAdapter extends q {
+    public class WelcomePagerAdapter extends PagerAdapter {
 
         private LayoutInflater inflater;
 
@@ -104,7 +104,7 @@ public class WelcomeActivity extends e  {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(layoutIds[position], container, false);
@@ -114,18 +114,18 @@ public class WelcomeActivity extends e  {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return layoutIds.length;
         }
 
         @Override
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             return view == obj;
         }
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }
@@ -170,7 +170,7 @@ public class WelcomeActivity extends e  {
 
         pagerAdapter = new WelcomePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,7 +2,7 @@ package com.drararel.saravanastores.Model;
 
 import android.os.Build;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import lombok.Data;
 import lombok.experimental.Accessors;
@@ -15,21 +15,21 @@ import lombok.experimental.Accessors;
 @Accessors(chain = true)
 public class OtpRequest {
 
-    @a_2
+    @Expose
     private String mobileNo = "";
-    @a_2
+    @Expose
     private String brandName = Build.MANUFACTURER;
-    @a_2
+    @Expose
     private String createdBy = "Mobile";
-    @a_2
+    @Expose
     private String OSVersion = Build.VERSION.RELEASE;
-    @a_2
+    @Expose
     private String deviceID = Build.SERIAL;
-    @a_2
+    @Expose
     private String modelName = Build.MODEL;
-    @a_2
+    @Expose
     private String expiresIn = "";
-    @a_2(a = false)
+    @Expose(serialize = false)
     private String hashkey = "";
 
 }

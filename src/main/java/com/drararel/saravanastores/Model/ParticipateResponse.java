@@ -1,19 +1,19 @@
 package com.drararel.saravanastores.Model;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Getter;
 
 @Getter
 public class ParticipateResponse {
 
-    @c(a="message")
+    @SerializedName(value="message")
     private String message;
 
-    @c(a="error")
+    @SerializedName(value="error")
     private boolean error;
 
-    @c(a = "status")
+    @SerializedName(value = "status")
     private int status;
 
     public boolean isError() {

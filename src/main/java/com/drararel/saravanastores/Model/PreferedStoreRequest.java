@@ -1,6 +1,6 @@
 package com.drararel.saravanastores.Model;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import lombok.Data;
 import lombok.experimental.Accessors;
@@ -12,12 +12,12 @@ public class PreferedStoreRequest {
     /**
      * Only CustomerID has no default, so it stays null until set.
      */
-    @a_2
+    @Expose
     private String CustomerID;
-    @a_2
+    @Expose
     private String StoreLocation = "";
-    @a_2
+    @Expose
     private String expiresIn = "";
-    @a_2(a=false)
+    @Expose(serialize=false)
     private String hashkey = "";
 }

@@ -1,6 +1,6 @@
 package com.drararel.saravanastores.Model;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -9,19 +9,19 @@ import lombok.Setter;
 @Setter
 public class ProfileResponse extends User {
 
-    @c(a = "message")
+    @SerializedName(value = "message")
     private String message;
 
-    @c(a = "status")
+    @SerializedName(value = "status")
     private int status;
 
-    @c(a = "error")
+    @SerializedName(value = "error")
     private boolean error;
 
     /**
      * Has this class's own type, so nesting can repeat; null until assigned.
      */
-    @c(a = "response")
+    @SerializedName(value = "response")
     private ProfileResponse profileResponse;
 
     public boolean isError() {

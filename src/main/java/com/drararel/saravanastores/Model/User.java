@@ -1,6 +1,6 @@
 package com.drararel.saravanastores.Model;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Data;
 
@@ -27,25 +27,25 @@ public class User {
     }
 
 
-    @c(a = "name")
+    @SerializedName(value = "name")
     private String name;
 
-    @c(a = "gender")
+    @SerializedName(value = "gender")
     private String gender;
 
-    @c(a = "address")
+    @SerializedName(value = "address")
     private String address;
 
-    @c(a="email")
+    @SerializedName(value="email")
     private String email;
 
-    @c(a="mobile")
+    @SerializedName(value="mobile")
     private String mobile;
 
     /**
      * Lombok's equals and hashCode compare this array by content.
      */
-    @c(a="imgBitMap")
+    @SerializedName(value="imgBitMap")
     private byte[] imgBitMap;
 
 }

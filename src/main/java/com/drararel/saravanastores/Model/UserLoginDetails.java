@@ -3,8 +3,8 @@ package com.drararel.saravanastores.Model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.a.a.c;
-import com.google.a.f;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 import lombok.Data;
 
@@ -29,16 +29,16 @@ public class UserLoginDetails {
         this.accessToken = accessToken;
     }
 
-    @c(a = "customerID")
+    @SerializedName(value = "customerID")
     private int customerID;
 
-    @c(a = "mobileNo")
+    @SerializedName(value = "mobileNo")
     private String mobileNo;
 
-    @c(a = "OTP")
+    @SerializedName(value = "OTP")
     private String OTP;
 
-    @c(a = "accessToken")
+    @SerializedName(value = "accessToken")
     private String accessToken;
 
     public static UserLoginDetails get(Context ctx) {
@@ -47,7 +47,7 @@ public class UserLoginDetails {
         String detailsString = prefs.getString(TAG, null);
 
         // Nothing saved yields a fresh instance with customerID 0 and null strings.
-        return detailsString == null ? new UserLoginDetails() : new f().a(detailsString,UserLoginDetails.class);
+        return detailsString == null ? new UserLoginDetails() : new Gson().fromJson(detailsString,UserLoginDetails.class);
 
     }
 
@@ -57,7 +57,7 @@ public class UserLoginDetails {
     public boolean save(Context ctx) {
         return ctx.getSharedPreferences(SARAVANAS, Context.MODE_PRIVATE)
                 .edit()
-                .putString(TAG, new f().a(this))
+                .putString(TAG, new Gson().toJson(this))
                 .commit();
     }
 }

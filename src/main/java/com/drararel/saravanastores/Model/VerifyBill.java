@@ -1,6 +1,6 @@
 package com.drararel.saravanastores.Model;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import lombok.Data;
 import lombok.experimental.Accessors;
@@ -12,20 +12,20 @@ import lombok.experimental.Accessors;
 @Accessors(chain = true)
 public class VerifyBill {
 
-    @a_2
+    @Expose
     private String txnkey = "";
-    @a_2
+    @Expose
     private String customerID = "";
-    @a_2
+    @Expose
     private String billNo = "";
-    @a_2
+    @Expose
     private String billDate = "";
-    @a_2
+    @Expose
     private String storeLocation = "";
-    @a_2
+    @Expose
     private String customerBillID = "";
-    @a_2
+    @Expose
     private String expiresIn = "";
-    @a_2(a=false)
+    @Expose(serialize=false)
     private String hashkey = "";
 }

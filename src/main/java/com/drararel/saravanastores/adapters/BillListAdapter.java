@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.o;
-import com.android.volley.toolbox.q;
-import com.google.a.g;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.GsonBuilder;
 import com.drararel.saravanastores.Model.UserLoginDetails;
 import com.drararel.saravanastores.Model.VerifyBill;
 import com.drararel.saravanastores.NetworkUtils;
@@ -203,7 +203,7 @@ public class BillListAdapter extends BaseAdapter implements OnClickListener {
 			customerId = UserLoginDetails.get(v.getContext()).getCustomerID();
 			accessToken = UserLoginDetails.get(v.getContext()).getAccessToken();
 
-			o que = q.a(v.getContext());
+			RequestQueue que = Volley.newRequestQueue(v.getContext());
 			GenericErrorListener errListener = new GenericErrorListener(v.getContext(), progressDialog);
 			String json, hashkey, transactionkey = "";
 
@@ -231,7 +231,7 @@ public class BillListAdapter extends BaseAdapter implements OnClickListener {
 				// which the sent request leaves out.
 				VerifyBill verifyBillKey = new VerifyBill().setTxnkey(row.get("transactionkey")).setCustomerID(String.valueOf(customerId)).setCustomerBillID(row.get("customerBillID")).setExpiresIn(expiresIn).setBillNo("").setBillDate("").setStoreLocation("");
 
-				json = new g().a().b().a(verifyBillKey);
+				json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(verifyBillKey);
 				hashkey = helper.sha256Hex(json);
 
 				// Sends the same fields that were hashed, plus the hash itself.
@@ -247,7 +247,7 @@ public class BillListAdapter extends BaseAdapter implements OnClickListener {
 				// request leaves out.
 				VerifyBill verifyBillInfo = new VerifyBill().setBillNo(row.get("billno")).setCustomerID(String.valueOf(customerId)).setBillDate(row.get("billDate")).setStoreLocation(row.get("location")).setCustomerBillID(row.get("customerBillID")).setExpiresIn(expiresIn).setTxnkey(transactionkey);
 
-				json = new g().a().b().a(verifyBillInfo);
+				json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(verifyBillInfo);
 				hashkey = helper.sha256Hex(json);
 
 				callVerifyService = ApiRequest.verifyBillByBillNo(
@@ -258,9 +258,9 @@ public class BillListAdapter extends BaseAdapter implements OnClickListener {
 			}
 
 		} else {
-			Snackbar.a(v, "Internet Connection Not Available", Snackbar.LENGTH_LONG)
-					.a(3000)
-					.b();
+			Snackbar.make(v, "Internet Connection Not Available", Snackbar.LENGTH_LONG)
+					.setDuration(3000)
+					.show();
 
 		}
 	}

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.volley.o;
-import com.android.volley.toolbox.q;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.drararel.saravanastores.Activity.LuckyDrawActivity;
 import com.drararel.saravanastores.Model.UserLoginDetails;
 import com.drararel.saravanastores.NetworkUtils;
@@ -143,24 +143,24 @@ public class ContestListAdapter extends BaseAdapter implements OnClickListener {
 			customerId = UserLoginDetails.get(v.getContext()).getCustomerID();
 			String accessToken = UserLoginDetails.get(v.getContext()).getAccessToken();
 			String enLtyid;
-			o que = q.a(v.getContext());
+			RequestQueue que = Volley.newRequestQueue(v.getContext());
 			GenericErrorListener errListener = new GenericErrorListener(v.getContext(), progressDialog);
 			enLtyid = row.get("ContestEntryID");
 			ApiRequest callContestService;
 			try {
 				// The success listener is a static field of LuckyDrawActivity, so results go to
 				// that activity rather than to this adapter.
-				callContestService = ApiRequest.participateContest(customerId, enLtyid, accessToken, LuckyDrawActivity.participateContestListener, errListener);
+				callContestService = ApiRequest.participateContest(customerId, enLtyid, accessToken, LuckyDrawActivity.participateListener, errListener);
 				callContestService.enqueue(que);
 
-			} catch (com.android.volley.a_2 e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 
 		} else {
-			Snackbar.a(v, "Internet Connection Not Available", Snackbar.LENGTH_LONG)
-					.a(3000)
-					.b();
+			Snackbar.make(v, "Internet Connection Not Available", Snackbar.LENGTH_LONG)
+					.setDuration(3000)
+					.show();
 
 		}
 	}

@@ -1,33 +1,33 @@
 package com.drararel.saravanastores.adapters;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.drararel.saravanastores.fragments.LoyaltyFragment;
-import com.drararel.saravanastores.fragments.SecondTabFragment;
+import com.drararel.saravanastores.fragments.ClaimedFragment;
 
-public class TabPagerAdapter extends s {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 	int pageCount;
 
-	public TabPagerAdapter(n fm, int pages) {
+	public TabPagerAdapter(FragmentManager fm, int pages) {
 		super(fm);
 		pageCount = pages;
 	}
 
 	@Override
-	public i a(int position) {
+	public Fragment getItem(int position) {
 		switch (position) {
 			case 0:
 				return new LoyaltyFragment();
 			case 1:
-				return new SecondTabFragment();
+				return new ClaimedFragment();
 		}
 		return null;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 

@@ -2,13 +2,13 @@ package com.drararel.saravanastores.api;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
-import com.android.volley.m;
+import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
-import com.google.a.t;
+import com.google.gson.JsonSyntaxException;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.Model.AbstractResponse;
 import com.drararel.saravanastores.Model.AddContest;
@@ -181,9 +181,9 @@ public class ApiRequest<T> extends JsonRequest {
         } catch (UnsupportedEncodingException e) {
             // Decoding and parsing failures are turned into error responses for the error listener
             // instead of being thrown.
-            return Response.error(new m(e));
-        } catch (t e) {
-            return Response.error(new m(e));
+            return Response.error(new ParseError(e));
+        } catch (JsonSyntaxException e) {
+            return Response.error(new ParseError(e));
         }
     }
 

@@ -12,20 +12,20 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.e.c;
+import com.google.android.gms.vision.MultiProcessor;
 import com.drararel.saravanastores.R;
 import com.drararel.saravanastores.camera.CameraSource;
 import com.drararel.saravanastores.camera.CameraSourcePreview;
 
 import java.io.IOException;
 
-public final class BarcodeCaptureActivity extends e implements BarcodeProcessor.BarcodeDetectedListener {
+public final class BarcodeCaptureActivity extends AppCompatActivity implements BarcodeProcessor.BarcodeDetectedListener {
 
     private CameraSource cameraSource;
     private CameraSourcePreview preview;
@@ -48,14 +48,14 @@ public final class BarcodeCaptureActivity extends e implements BarcodeProcessor.
     @SuppressLint("InlinedApi")
     private void createCameraSource(boolean autoFocus, boolean useFlash) {
         Context context = getApplicationContext();
-        com.google.android.gms.e.a.b barcodeDetector =
-                new com.google.android.gms.e.a.b.a_2(context)
-                        .a(0)
-                        .a();
+        com.google.android.gms.vision.barcode.BarcodeDetector barcodeDetector =
+                new com.google.android.gms.vision.barcode.BarcodeDetector.Builder(context)
+                        .setBarcodeFormats(0)
+                        .build();
         BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(this);
-        barcodeDetector.a(new c.a_2(barcodeFactory).a());
+        barcodeDetector.setProcessor(new MultiProcessor.Builder(barcodeFactory).build());
 
-        if (!barcodeDetector.b()) {
+        if (!barcodeDetector.isOperational()) {
             Log.w("Barcode-reader", "Detector dependencies are not yet available.");
             IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
             boolean hasLowStorage = registerReceiver(null, lowStorageFilter) != null;
@@ -156,7 +156,7 @@ public final class BarcodeCaptureActivity extends e implements BarcodeProcessor.
     }
 
     @Override
-    public void onBarcodeDetected(com.google.android.gms.e.a.a_2 barcode) {
+    public void onBarcodeDetected(com.google.android.gms.vision.barcode.Barcode barcode) {
         if (barcode != null) {
             Intent data = new Intent();
             data.putExtra("Barcode", barcode);

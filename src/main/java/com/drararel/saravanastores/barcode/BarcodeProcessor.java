@@ -2,9 +2,9 @@ package com.drararel.saravanastores.barcode;
 
 import android.content.Context;
 
-import com.google.android.gms.e.d;
+import com.google.android.gms.vision.Tracker;
 
-class BarcodeProcessor extends d<com.google.android.gms.e.a.a_2> {
+class BarcodeProcessor extends Tracker<com.google.android.gms.vision.barcode.Barcode> {
 
     private BarcodeDetectedListener detectionListener;
 
@@ -13,13 +13,13 @@ class BarcodeProcessor extends d<com.google.android.gms.e.a.a_2> {
     }
 
     @Override
-    public void a(int id, com.google.android.gms.e.a.a_2 result) {
-        if (result.d_3 != null)
+    public void onNewItem(int id, com.google.android.gms.vision.barcode.Barcode result) {
+        if (result.displayValue != null)
             detectionListener.onBarcodeDetected(result);
     }
 
     public interface BarcodeDetectedListener {
 
-        void onBarcodeDetected(com.google.android.gms.e.a.a_2 barcode);
+        void onBarcodeDetected(com.google.android.gms.vision.barcode.Barcode barcode);
     }
 }

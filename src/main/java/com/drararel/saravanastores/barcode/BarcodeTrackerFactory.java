@@ -2,10 +2,10 @@ package com.drararel.saravanastores.barcode;
 
 import android.content.Context;
 
-import com.google.android.gms.e.c;
-import com.google.android.gms.e.d;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
 
-class BarcodeTrackerFactory implements c.b<com.google.android.gms.e.a.a_2> {
+class BarcodeTrackerFactory implements MultiProcessor.Factory<com.google.android.gms.vision.barcode.Barcode> {
 
     private Context context;
 
@@ -14,7 +14,7 @@ class BarcodeTrackerFactory implements c.b<com.google.android.gms.e.a.a_2> {
     }
 
     @Override
-    public d<com.google.android.gms.e.a.a_2> a(com.google.android.gms.e.a.a_2 barcode) {
+    public Tracker<com.google.android.gms.vision.barcode.Barcode> create(com.google.android.gms.vision.barcode.Barcode barcode) {
         return new BarcodeProcessor(context);
     }
 }

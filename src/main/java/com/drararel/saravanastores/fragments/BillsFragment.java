@@ -36,7 +36,7 @@ import com.google.gson.GsonBuilder;
 import com.drararel.saravanastores.ApiClient;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.R;
-import com.drararel.saravanastores.Activity.BarcodeScannerActivity;
+import com.drararel.saravanastores.barcode.BarcodeCaptureActivity;
 import com.drararel.saravanastores.Activity.BillsAddActivity;
 import com.drararel.saravanastores.Activity.NavigationActivity;
 import com.drararel.saravanastores.Model.AbstractResponse;
@@ -77,7 +77,7 @@ public class BillsFragment extends Fragment {
     public static Response.Listener<AbstractResponse> abstractResponseListener = new Response.Listener<AbstractResponse>() {
         @Override
         public void onResponse(AbstractResponse abstractResponse) {
-            // The reply to verifyBillByTrx is only logged.
+            // The reply to addContest is only logged.
             Log.d("Lazzy", "onResponse:" + abstractResponse);
         }
     };
@@ -113,7 +113,7 @@ public class BillsFragment extends Fragment {
                 // The hash is taken over this JSON text, so the AddContest field order and this
                 // Gson configuration decide the hash value.
                 GsonBuilder gsonBuilder = new GsonBuilder();
-                Gson gson = gsonBuilder.a().create();
+                Gson gson = gsonBuilder.excludeFieldsWithoutExposeAnnotation().create();
                 String json = gson.toJson(jsonData);
                 // SHA-256 hex of the JSON without a hashkey field. jsonD carries the same values
                 // plus this hash. Changing a value in one object and not the other breaks the
@@ -131,7 +131,7 @@ public class BillsFragment extends Fragment {
                 // A new request queue is created for each verified bill.
                 RequestQueue requestQueue = Volley.newRequestQueue(activity);
                 GenericErrorListener errorListener = new GenericErrorListener(activity, userSession);
-                ApiRequest.verifyBillByTrx(jsonD, abstractResponseListener, errorListener).enqueue(requestQueue);
+                ApiRequest.addContest(jsonD, abstractResponseListener, errorListener).enqueue(requestQueue);
             } else {
                 Snackbar.make(activity.findViewById(R.id.activity_tag_bills), response.getMessage(), Snackbar.LENGTH_LONG)
                         .setDuration(3000)
@@ -366,7 +366,7 @@ public class BillsFragment extends Fragment {
     }
 
     public void openBarcodeScanner() {
-        Intent intent = new Intent(getActivity(), BarcodeScannerActivity.class);
+        Intent intent = new Intent(getActivity(), BarcodeCaptureActivity.class);
         startActivityForResult(intent, 1);
     }
 

@@ -24,10 +24,10 @@ import com.android.volley.toolbox.Volley;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.ApiClient;
 import com.drararel.saravanastores.R;
-import com.drararel.saravanastores.Model.ClaimedResponse;
+import com.drararel.saravanastores.Model.AbstractResponse;
 import com.drararel.saravanastores.Model.UserLoginDetails;
 import com.drararel.saravanastores.adapters.ApiRequestInfo;
-import com.drararel.saravanastores.adapters.ClaimsAdapter;
+import com.drararel.saravanastores.adapters.ClaimedListAdapter;
 import com.drararel.saravanastores.api.ExpiringJsonBuilder;
 import com.drararel.saravanastores.api.GenericErrorListener;
 import com.drararel.saravanastores.api.HashHelper;
@@ -39,10 +39,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ClaimedFragment extends android.support.v4.a.i {
+public class ClaimedFragment extends android.support.v4.app.Fragment {
 
     ArrayList<HashMap<String, String>> claims = new ArrayList<>();
-    static ClaimsAdapter claimsAdapter;
+    static ClaimedListAdapter claimsAdapter;
     public static double availablePoints;
     String phoneNumber;
     TextView printVoucherHint, noRedeemText;
@@ -60,39 +60,39 @@ public class ClaimedFragment extends android.support.v4.a.i {
         if (isNetworkAvailable()) {
             new ClaimsLoadTask().execute();
         } else {
-            Snackbar snackbar = Snackbar.a(j().findViewById(R.id.fragment_claimed), "Internet Connection Not Available", Snackbar.LENGTH_LONG)
-                    .a(3000);
-            snackbar.b();
+            Snackbar snackbar = Snackbar.make(getActivity().findViewById(R.id.fragment_claimed), "Internet Connection Not Available", Snackbar.LENGTH_LONG)
+                    .setDuration(3000);
+            snackbar.show();
         }
     }
 
-    private Response.Listener<ClaimedResponse> claimedListener = new Response.Listener<ClaimedResponse>() {
+    private Response.Listener<AbstractResponse> claimedListener = new Response.Listener<AbstractResponse>() {
 
         @Override
-        public void onResponse(ClaimedResponse response) {
+        public void onResponse(AbstractResponse response) {
             Log.d("Claims", "onResponse:" + response);
             if (response.isError() || response.getStatus() == 200 || response.getStatus() == 400)
-                Toast.makeText(j(), response.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String fontname = "fonts/" + a(R.string.SS_fontname) + ".ttf";
-        Typeface ssFont = Typeface.createFromAsset(j().getAssets(), fontname);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        String fontname = "fonts/" + getString(R.string.SS_fontname) + ".ttf";
+        Typeface ssFont = Typeface.createFromAsset(getActivity().getAssets(), fontname);
         View rootView;
         if (isNetworkAvailable()) {
             rootView = inflater.inflate(R.layout.fragment_claimed, container, false);
-            pointsHelper = new GenericErrorListener(j(), claimsStore);
-            requestQueue = Volley.newRequestQueue(j());
-            customerId = UserLoginDetails.get(j()).getCustomerID();
-            final SharedPreferences sp = j().getSharedPreferences("saravanaslogin", 0);
+            pointsHelper = new GenericErrorListener(getActivity(), claimsStore);
+            requestQueue = Volley.newRequestQueue(getActivity());
+            customerId = UserLoginDetails.get(getActivity()).getCustomerID();
+            final SharedPreferences sp = getActivity().getSharedPreferences("saravanaslogin", 0);
             String key = "number";
             String p = sp.getString(key, null);
             LoyaltyFragment.claimCompleted = 0;
             if (p != null)
                 phoneNumber = sp.getString(key, "No name defined");
-            claimsAdapter = new ClaimsAdapter(j(), claims, ssFont);
+            claimsAdapter = new ClaimedListAdapter(getActivity(), claims, ssFont);
             claimsList = (ListView) rootView.findViewById(R.id.claimedList);
             printVoucherHint = (TextView) rootView.findViewById(R.id.printVoucherHintTextView);
             noRedeemLayout = (RelativeLayout) rootView.findViewById(R.id.noRedeemFoundRelativeLayout);
@@ -114,8 +114,8 @@ public class ClaimedFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (claims.size() > 0)
             claimsAdapter.notifyDataSetChanged();
     }
@@ -127,7 +127,7 @@ public class ClaimedFragment extends android.support.v4.a.i {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("Please Wait...");
             progressDialog.setMessage("Loyalty Points Retrieving...");
             progressDialog.show();
@@ -135,7 +135,7 @@ public class ClaimedFragment extends android.support.v4.a.i {
 
         @Override
         protected Void doInBackground(Void... params) {
-            customerIdText = String.valueOf(UserLoginDetails.get(j()).getCustomerID());
+            customerIdText = String.valueOf(UserLoginDetails.get(getActivity()).getCustomerID());
             long expiresIn = signatureGenerator.currentTimeSeconds();
             String expiresInText = Long.toString(expiresIn);
             String customerIdParamName = "customerID";
@@ -175,7 +175,7 @@ public class ClaimedFragment extends android.support.v4.a.i {
                                     claims.add(claim);
                                 }
                             } else {
-                                j().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         noRedeemText.setText("You’ve not reedemed any points yet.");
@@ -186,7 +186,7 @@ public class ClaimedFragment extends android.support.v4.a.i {
                             }
                         } else if (status == 498) {
                             final JSONObject finalClaimsResponse = claimsResponse;
-                            j().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -199,7 +199,7 @@ public class ClaimedFragment extends android.support.v4.a.i {
                                 }
                             });
                         } else if (status == 201) {
-                            j().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     noRedeemText.setText("You’ve not reedemed any points yet.");
@@ -208,7 +208,7 @@ public class ClaimedFragment extends android.support.v4.a.i {
                                 }
                             });
                         } else {
-                            j().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     noRedeemText.setText("You’ve not reedemed any points yet.");
@@ -219,7 +219,7 @@ public class ClaimedFragment extends android.support.v4.a.i {
                         }
                     }
                 } else {
-                    j().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             noRedeemText.setText("Sorry Server Busy Try after some time");
@@ -247,33 +247,33 @@ public class ClaimedFragment extends android.support.v4.a.i {
     private void showNoRedeemState() {
         noRedeemLayout.setVisibility(View.VISIBLE);
         printVoucherHint.setVisibility(View.INVISIBLE);
-        claimsList.setEmptyView(j().findViewById(R.id.noRedeemFoundRelativeLayout));
+        claimsList.setEmptyView(getActivity().findViewById(R.id.noRedeemFoundRelativeLayout));
     }
 
     private void showNoRedeemSnackbar() {
         Snackbar snackbar = Snackbar
-                .a(j().findViewById(R.id.fragment_claimed), "No Redeem Points Found" , Snackbar.LENGTH_LONG).a(3000);
-        snackbar.b();
+                .make(getActivity().findViewById(R.id.fragment_claimed), "No Redeem Points Found" , Snackbar.LENGTH_LONG).setDuration(3000);
+        snackbar.show();
     }
 
     private void showRetrySnackbar(String msg) {
         Snackbar snackbar = Snackbar
-                .a(j().findViewById(R.id.fragment_claimed), msg , Snackbar.LENGTH_LONG)
-                .a(3000)
-                .a(R.string.snackbar_tryagain,
+                .make(getActivity().findViewById(R.id.fragment_claimed), msg , Snackbar.LENGTH_LONG)
+                .setDuration(3000)
+                .setAction(R.string.snackbar_tryagain,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 loadClaims();
                             }
                         })
-                .e(k().getColor(R.color.white));
-        snackbar.b();
+                .setActionTextColor(getResources().getColor(R.color.white));
+        snackbar.show();
     }
 
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

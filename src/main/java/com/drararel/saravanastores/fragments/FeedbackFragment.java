@@ -142,7 +142,7 @@ public class FeedbackFragment extends Fragment implements RadioGroup.OnCheckedCh
                 final String currentTimeSeconds = Long.toString(signer.currentTimeSeconds());
                 // The hash of the request without a hashkey is sent as its hashkey
                 FeedbackRequest request = new FeedbackRequest().setCustomerID(customerID).setQueryType(queryType).setDescription(description).setFeedbackType(fType).setExpiresIn(currentTimeSeconds);
-                String json = new com.google.a.g().a().b().a(request);
+                String json = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(request);
                 String hashKey = signer.sha256Hex(json);
 
                 ApiRequest.submitFeedback(new FeedbackRequest()

@@ -19,10 +19,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.volley.o;
-import com.android.volley.toolbox.p;
-import com.android.volley.toolbox.q;
-import com.android.volley.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.Model.UserLoginDetails;
 import com.drararel.saravanastores.R;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Lets the user pick a redeem amount in steps of 100 points and submit it as a claim. The balance
  * and the claim flag are static so code outside an instance can read or change them.
  */
-public class LoyaltyFragment extends android.support.v4.a.i implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
+public class LoyaltyFragment extends android.support.v4.app.Fragment implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
 
     HashHelper requestSigner;
 
@@ -69,25 +69,25 @@ public class LoyaltyFragment extends android.support.v4.a.i implements View.OnCl
      */
     private boolean isOnline() {
         ConnectivityManager cm =
-                (ConnectivityManager)j().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return (netInfo != null && netInfo.isConnected());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = null;
         // Offline shows only the no-connection layout. The buttons, text views and signer stay
         // unset, so the claim flow is unavailable until the view is created again while online.
         if (!isOnline()) {
             view = inflater.inflate(R.layout.layout_nointernetconnection, container, false);
-            String FONT = "fonts/"+a(R.string.SS_fontname)+".ttf";
-            Typeface typeface = Typeface.createFromAsset(j().getAssets(),FONT);
+            String FONT = "fonts/"+getString(R.string.SS_fontname)+".ttf";
+            Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),FONT);
             TextView textView = (TextView) view.findViewById(R.id.noInternetConnectionTextView);
             textView.setTypeface(typeface);
-            Snackbar.a(j().findViewById(android.R.id.content),
-                    "No Internet Connection", 0).a(3000).b();
+            Snackbar.make(getActivity().findViewById(android.R.id.content),
+                    "No Internet Connection", 0).setDuration(3000).show();
 
         }
         else {
@@ -120,8 +120,8 @@ public class LoyaltyFragment extends android.support.v4.a.i implements View.OnCl
             TextView redeemTxt = (TextView)view.findViewById(R.id.RedeemTextView);
             TextView redeemAmountTxt = (TextView)view.findViewById(R.id.redeemInstructions);
 
-            String FONT = "fonts/"+a(R.string.SS_fontname)+".ttf";
-            Typeface typeface = Typeface.createFromAsset(j().getAssets(),FONT);
+            String FONT = "fonts/"+getString(R.string.SS_fontname)+".ttf";
+            Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),FONT);
 
             reduceButton.setTypeface(typeface);
             increaseButton.setTypeface(typeface);
@@ -133,7 +133,7 @@ public class LoyaltyFragment extends android.support.v4.a.i implements View.OnCl
             redeemAmountTxt.setTypeface(typeface);
 
         }
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -155,57 +155,57 @@ public class LoyaltyFragment extends android.support.v4.a.i implements View.OnCl
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.fragmentmenu_bill, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        android.support.v4.a.i fragment = null;
+    public boolean onOptionsItemSelected(MenuItem item) {
+        android.support.v4.app.Fragment fragment = null;
         String fragmentTag = null;
         int id = item.getItemId();
         if (id == R.id.action_billtag) {
             fragment = new BillsFragment();
-            fragmentTag = fragment.g();
+            fragmentTag = fragment.getTag();
         } else if (id == R.id.action_home) {
             fragment = new HomeFragment();
-            fragmentTag = fragment.g();
+            fragmentTag = fragment.getTag();
         }
         if (fragment == null) {
             return false;
         }
-        j().e().a().a(R.id.nav_rel_layout, fragment, fragmentTag).c();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.nav_rel_layout, fragment, fragmentTag).commit();
         return true;
     }
 
     // Submit Claim Request
     public void submitClaim(){
 
-        final ProgressDialog progress = new ProgressDialog(j());
+        final ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setMessage("Generating you claim..");
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setIndeterminate(true);
         progress.show();
 
-        o queue = q.a(j());
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
 
-        UserLoginDetails details=UserLoginDetails.get(j());
+        UserLoginDetails details=UserLoginDetails.get(getActivity());
         String customerID=String.valueOf(details.getCustomerID());
         // This is kept in a field because the request reads its parameters later, when it is sent.
         customerId = customerID;
-        final String expiresIn=Long.toString(requestSigner.getExpiresIn());
+        final String expiresIn=Long.toString(requestSigner.currentTimeSeconds());
         String requestJson= buildClaimJson(expiresIn,customerID,String.valueOf(redeemAmount));
         // The parameters re-read redeemAmount when the request is built, so it must not change
         // before sending, or the points no longer match the signed JSON.
-        final String hashKey=requestSigner.getHashKey(requestJson);
+        final String hashKey=requestSigner.sha256Hex(requestJson);
         String url = AppConstants.baseUrl+"customer/claims/point";
 
         // 1: POST
-        p stringRequest = new p(1, url, new com.android.volley.p.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("Response", response);
                 try {
                     // Parsing json object response
@@ -218,7 +218,7 @@ public class LoyaltyFragment extends android.support.v4.a.i implements View.OnCl
                     if (status == 200) {
                         progress.dismiss();
                         claimCompleted = 1;
-                        ViewPager vp = (ViewPager) j().findViewById(R.id.pager);
+                        ViewPager vp = (ViewPager) getActivity().findViewById(R.id.pager);
                         vp.setCurrentItem(1);
 
                         // The local balance is reduced without fetching it again. For example, a
@@ -231,22 +231,22 @@ public class LoyaltyFragment extends android.support.v4.a.i implements View.OnCl
 
                     } else if (status == 498){
                         progress.dismiss();
-                        Snackbar.a(j().findViewById(R.id.fragment_loyalty_page),
+                        Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page),
                                 "Please select the amount to claim", 0)
-                                .a(3000)
-                                .a(R.string.snackbar_tryagain, new View.OnClickListener() {
+                                .setDuration(3000)
+                                .setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         submitClaim();
                                     }
                                 })
-                                .e(k().getColor(R.color.white)).b();
+                                .setActionTextColor(getResources().getColor(R.color.white)).show();
                     }
                     else {
                         progress.dismiss();
-                        Snackbar.a(j().findViewById(R.id.fragment_loyalty_page),
+                        Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page),
                                 jObj.getString("message"), 0)
-                                .a(3000).b();
+                                .setDuration(3000).show();
 
                     }
 
@@ -254,15 +254,15 @@ public class LoyaltyFragment extends android.support.v4.a.i implements View.OnCl
                     e.printStackTrace();
                 }
             }
-        }, new com.android.volley.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", error.toString());
             }
         }
         ) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String>  params = new HashMap<String, String>();
                 // the POST parameters:
                 params.put("customerID", customerId);
@@ -273,7 +273,7 @@ public class LoyaltyFragment extends android.support.v4.a.i implements View.OnCl
                 return params;
             }
         };
-        queue.a(stringRequest);
+        queue.add(stringRequest);
 
     }
 
@@ -302,11 +302,11 @@ public class LoyaltyFragment extends android.support.v4.a.i implements View.OnCl
                     pointsToClaimView.setText(String.valueOf(redeemAmount));
                 }
                 else {
-                    Snackbar.a(j().findViewById(R.id.fragment_loyalty_page), "You can't redeem greater than your balance", 0).a(3000).b();
+                    Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page), "You can't redeem greater than your balance", 0).setDuration(3000).show();
                 }
             }
             else {
-                Snackbar.a(j().findViewById(R.id.fragment_loyalty_page), "You can't redeem greater than your balance", 0).a(3000).b();
+                Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page), "You can't redeem greater than your balance", 0).setDuration(3000).show();
             }
         }
         else if (view.getId() == R.id.claim){
@@ -316,13 +316,13 @@ public class LoyaltyFragment extends android.support.v4.a.i implements View.OnCl
                     submitClaim();
                 }
                 else {
-                    Snackbar.a(j().findViewById(R.id.fragment_loyalty_page),
-                            "No Internet Connection", 0).a(3000).b();
+                    Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page),
+                            "No Internet Connection", 0).setDuration(3000).show();
                 }
             }
             else
-                Snackbar.a(j().findViewById(R.id.fragment_loyalty_page),
-                        "Please select the amount to claim", 0).a(3000).b();
+                Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page),
+                        "Please select the amount to claim", 0).setDuration(3000).show();
         }
     }
 
@@ -360,22 +360,22 @@ public class LoyaltyFragment extends android.support.v4.a.i implements View.OnCl
         switch (motionEvent.getAction()){
             case MotionEvent.ACTION_DOWN:
                 if (view.getId() == R.id.reduceRedeemAmount)
-                    view.setBackgroundColor(k().getColor(R.color.red));
+                    view.setBackgroundColor(getResources().getColor(R.color.red));
                 if(view.getId() == R.id.increaseRedeemAmount)
-                    view.setBackgroundColor(k().getColor(R.color.green));
+                    view.setBackgroundColor(getResources().getColor(R.color.green));
 
                 break;
 
             case MotionEvent.ACTION_UP:
                 if (view.getId() == R.id.reduceRedeemAmount || view.getId() == R.id.increaseRedeemAmount)
-                    view.setBackgroundColor(k().getColor(R.color.points_to_redeem_bg));
+                    view.setBackgroundColor(getResources().getColor(R.color.points_to_redeem_bg));
                 break;
         }
         return false;
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -20,10 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.o;
-import com.android.volley.p;
-import com.android.volley.toolbox.q;
-import com.android.volley.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.Activity.NavigationActivity;
 import com.drararel.saravanastores.Model.AbstractResponse;
@@ -46,16 +46,16 @@ import org.json.JSONObject;
  * Lists the stores cached in preferences, marks the preferred one, and sends a new choice to the
  * server.
  */
-public class MyStoresFragment extends android.support.v4.a.i {
+public class MyStoresFragment extends android.support.v4.app.Fragment {
 
     List<MyStoresImages> storesList = new ArrayList<MyStoresImages>();
     TextView hintView;
 
     private RecyclerView storesRecyclerView;
-    private RecyclerView.a_2 storesAdapter;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.Adapter storesAdapter;
+    private RecyclerView.LayoutManager layoutManager;
     private Context context;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     String storeKey,locationName;
     HashHelper requestSigner;
     ProgressDialog progressDialog;
@@ -65,10 +65,10 @@ public class MyStoresFragment extends android.support.v4.a.i {
     private void loadStoresFromPrefs(){
 
         SharedPreferences prefs;
-        prefs = j().getSharedPreferences("selected_store_mystore", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("selected_store_mystore", Context.MODE_PRIVATE);
         String previouslySelectedStoreKey = prefs.getString("selected_store_key", null);
 
-        prefs = j().getSharedPreferences("selected_store_list", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("selected_store_list", Context.MODE_PRIVATE);
         String storeLists = prefs.getString("store_lists", null);
         if (storeLists != null && !storeLists.equals("")){
             try {
@@ -125,10 +125,10 @@ public class MyStoresFragment extends android.support.v4.a.i {
 
         // Offline shows a message and sends nothing. No dialog is opened.
         if (!isOnline()) {
-            Snackbar.a(j().findViewById(R.id.fragment_stores),
-                    "Internet Connection Not Available", 0).a(3000).b();
+            Snackbar.make(getActivity().findViewById(R.id.fragment_stores),
+                    "Internet Connection Not Available", 0).setDuration(3000).show();
         } else {
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("Please Wait...");
             progressDialog.setMessage("Your preferred store is updating");
             // The dialog cannot be dismissed by tapping outside it. The response and error
@@ -141,8 +141,8 @@ public class MyStoresFragment extends android.support.v4.a.i {
 
     /* volley trigger send preferred store*/
     private void sendPreferredStoreRequest() {
-        String customerID = String.valueOf(UserLoginDetails.get(i().getApplicationContext()).getCustomerID());
-        final String expiresIn = Long.toString(requestSigner.getExpiresIn());
+        String customerID = String.valueOf(UserLoginDetails.get(getContext().getApplicationContext()).getCustomerID());
+        final String expiresIn = Long.toString(requestSigner.currentTimeSeconds());
         PreferedStoreRequest preferedStoreRequest = new PreferedStoreRequest().
                 setCustomerID(customerID).
                 setStoreLocation(storeKey).
@@ -150,28 +150,28 @@ public class MyStoresFragment extends android.support.v4.a.i {
         // The hash is computed over this serialization, which has no hashkey. The request that is
         // sent is rebuilt with the same three values plus the hash, so both builders must stay in
         // step.
-        String jsonString = (new com.google.a.g()).a().b().a(preferedStoreRequest);
-        String hashKey = requestSigner.getHashKey(jsonString);
+        String jsonString = (new com.google.gson.GsonBuilder()).excludeFieldsWithoutExposeAnnotation().create().toJson(preferedStoreRequest);
+        String hashKey = requestSigner.sha256Hex(jsonString);
         ApiRequest.setPreferredStore(new PreferedStoreRequest().
                         setCustomerID(customerID).
                         setStoreLocation(storeKey).
                         setExpiresIn(expiresIn).
                         setHashkey(hashKey),
-                new p.b<AbstractResponse>() {
+                new Response.Listener<AbstractResponse>() {
                     @Override
-                    public void a(final AbstractResponse response) {
+                    public void onResponse(final AbstractResponse response) {
                         progressDialog.dismiss();
 
                         // The preferred store is saved locally only after the server accepts it.
                         // The list is then reloaded so the selection marks move.
                         if (response.getStatus() == 200) {
-                            SharedPreferences.Editor editor = j().getSharedPreferences
+                            SharedPreferences.Editor editor = getActivity().getSharedPreferences
                                     ("selected_store_mystore", Context.MODE_PRIVATE).edit();
                             editor.putString("selected_store_key", storeKey);
                             editor.commit();
                             loadStoresFromPrefs();
                             progressDialog.dismiss();
-                            final AlertDialog alert = new AlertDialog.Builder(j()).create();
+                            final AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
                             alert.setTitle("My Stores");
                             alert.setMessage(locationName+" has been set as your preferred store");
                             alert.setButton("OK", new AlertDialog.OnClickListener() {
@@ -183,21 +183,21 @@ public class MyStoresFragment extends android.support.v4.a.i {
                         }
                         else if (response.getStatus() == 498) {
                             progressDialog.dismiss();
-                            Snackbar.a(j().findViewById(R.id.fragment_stores),
+                            Snackbar.make(getActivity().findViewById(R.id.fragment_stores),
                                     response.getMessage(), 0)
-                                    .a(3000)
-                                    .a(R.string.snackbar_tryagain, new View.OnClickListener() {
+                                    .setDuration(3000)
+                                    .setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             updatePreferredStore();
                                         }
                                     })
-                                    .e(k().getColor(R.color.white))
-                                    .b();
+                                    .setActionTextColor(getResources().getColor(R.color.white))
+                                    .show();
                         }
                         else {
                             progressDialog.dismiss();
-                            final AlertDialog alert = new AlertDialog.Builder(j()).create();
+                            final AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
                             alert.setTitle("My Stores");
                             alert.setMessage("Sorry Your preferred store is not updated");
                             alert.setButton("OK", new AlertDialog.OnClickListener() {
@@ -210,14 +210,14 @@ public class MyStoresFragment extends android.support.v4.a.i {
                     }
                 }
                 ,
-                new p.a_2() {
+                new Response.ErrorListener() {
                     // A network or transport failure only shows a message. The saved preferred
                     // store is left unchanged.
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-                        Snackbar.a(j().findViewById(R.id.fragment_stores),
-                                "Sorry could not able to update your preferred store in this time", 0).a(3000).b();
+                        Snackbar.make(getActivity().findViewById(R.id.fragment_stores),
+                                "Sorry could not able to update your preferred store in this time", 0).setDuration(3000).show();
                     }
                 }
         ).enqueue(requestQueue);
@@ -226,27 +226,27 @@ public class MyStoresFragment extends android.support.v4.a.i {
     /* Check Network Availability */
     private boolean isOnline() {
         ConnectivityManager cm =
-                (ConnectivityManager)j().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return (netInfo != null && netInfo.isConnected());
     }
 
     /* Oncreate View */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((NavigationActivity) j()).toolbarTitle.setText(k().getString(R.string.title_activity_stores));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((NavigationActivity) getActivity()).toolbarTitle.setText(getResources().getString(R.string.title_activity_stores));
 
         View view = inflater.inflate(R.layout.fragment_mystores, container, false);
 
-        d(true);
+        setHasOptionsMenu(true);
 
-        String FONT = "fonts/"+a(R.string.SS_fontname)+".ttf";
-        Typeface typeface = Typeface.createFromAsset(j().getAssets(),FONT);
+        String FONT = "fonts/"+getString(R.string.SS_fontname)+".ttf";
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),FONT);
 
-        context = j();
+        context = getActivity();
         // The request queue is created here, so preferred-store requests need the view to have
         // been created.
-        requestQueue = q.a(j());
+        requestQueue = Volley.newRequestQueue(getActivity());
 
         requestSigner = new HashHelper();
 
@@ -269,28 +269,28 @@ public class MyStoresFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.fragmentmenu_bill, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        android.support.v4.a.i fragment = null;
+    public boolean onOptionsItemSelected(MenuItem item) {
+        android.support.v4.app.Fragment fragment = null;
         String fragmentTag = null;
         int id = item.getItemId();
         if (id == R.id.action_billtag) {
             fragment = new BillsFragment();
-            fragmentTag = fragment.g();
+            fragmentTag = fragment.getTag();
         } else if (id == R.id.action_home) {
             fragment = new HomeFragment();
-            fragmentTag = fragment.g();
+            fragmentTag = fragment.getTag();
         }
         if (fragment == null) {
             return false;
         }
-        j().e().a().a(R.id.nav_rel_layout, fragment, fragmentTag).c();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.nav_rel_layout, fragment, fragmentTag).commit();
         return true;
     }
 }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.b.r;
+import com.squareup.picasso.Picasso;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.R;
 import com.drararel.saravanastores.Activity.NavigationActivity;
@@ -29,16 +29,16 @@ import com.drararel.saravanastores.Model.UserLoginDetails;
  * Shows the saved profile from SharedPreferences. The edit button opens UpdateDetailsActivity for
  * a result.
  */
-public class ProfileFragment extends android.support.v4.a.i {
+public class ProfileFragment extends android.support.v4.app.Fragment {
 
     /**
      * Open Update Details
      **/
     private void openUpdateDetails() {
-        // Request code 2 must match the check in a(int, int, Intent), which refreshes the profile
+        // Request code 2 must match the check in onActivityResult, which refreshes the profile
         // for that code.
-        Intent updateDetailIntent = new Intent(j(), UpdateDetailsActivity.class);
-        a(updateDetailIntent, 2);
+        Intent updateDetailIntent = new Intent(getActivity(), UpdateDetailsActivity.class);
+        startActivityForResult(updateDetailIntent, 2);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ProfileFragment extends android.support.v4.a.i {
     private boolean isNetworkAvailable() {
         // True only when an active network exists and is connected. No active network (null)
         // counts as offline.
-        ConnectivityManager manager = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         boolean isAvailable = false;
         if (networkInfo != null && networkInfo.isConnected()) {
@@ -57,7 +57,7 @@ public class ProfileFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 
         userImageView = (ImageView) rootView.findViewById(R.id.userImageView);
@@ -71,17 +71,17 @@ public class ProfileFragment extends android.support.v4.a.i {
         scrollView = (ScrollView) rootView.findViewById(R.id.profile_scrollview);
 
         // Setting Typeface
-        String fontname = a(R.string.SS_fontname);
-        typeface = Typeface.createFromAsset(j().getAssets(), "fonts/"+ fontname+ ".ttf");
+        String fontname = getString(R.string.SS_fontname);
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/"+ fontname+ ".ttf");
         nameView.setTypeface(typeface);
         genderView.setTypeface(typeface);
         addressView.setTypeface(typeface);
         emailView.setTypeface(typeface);
         mobileView.setTypeface(typeface);
         editButton.setTypeface(typeface);
-        profilePrefsView = j().getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE);
+        profilePrefsView = getActivity().getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE);
 
-        ((NavigationActivity) j()).toolbarTitle.setText(k().getString(R.string.title_activity_profile));
+        ((NavigationActivity) getActivity()).toolbarTitle.setText(getResources().getString(R.string.title_activity_profile));
 
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,19 +90,19 @@ public class ProfileFragment extends android.support.v4.a.i {
             }
         });
 
-        UserLoginDetails userLoginDetails = UserLoginDetails.get(j());
+        UserLoginDetails userLoginDetails = UserLoginDetails.get(getActivity());
         accessToken = userLoginDetails.getAccessToken();
 
         populateProfile();
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
     public void populateProfile() {
         String savedMobile;
         // The mobile number comes from a different preferences file ("saravanaslogin", key
         // "number") than the other fields ("MyPrefsProfile").
-        savedMobile = j().getSharedPreferences("saravanaslogin", Context.MODE_PRIVATE).getString("number", null);
-        profilePrefs = j().getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE);
+        savedMobile = getActivity().getSharedPreferences("saravanaslogin", Context.MODE_PRIVATE).getString("number", null);
+        profilePrefs = getActivity().getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE);
         String savedName = profilePrefs.getString(AppConstants.nameKey, null);
         String savedGender = profilePrefs.getString(AppConstants.genderKey, null);
         String savedEmail = profilePrefs.getString(AppConstants.emailKey, null);
@@ -153,21 +153,21 @@ public class ProfileFragment extends android.support.v4.a.i {
         if (savedImage != null && savedImage.equals("localname") || !isNetworkAvailable()) {
             userImageView.setImageResource(R.drawable.profile_white);
         } else {
-            // Otherwise savedImage is passed to the r.a(...) chain with the application context
+            // Otherwise savedImage is passed to the Picasso.with(...) chain with the application context
             // and shown in userImageView.
-            r.a(j().getApplicationContext()).a(savedImage).a(userImageView);
+            Picasso.with(getActivity().getApplicationContext()).load(savedImage).into(userImageView);
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // check if the request code is same as what is passed  here it is 2
         if (requestCode == 2) {
             profileUpdated = 2;
             populateProfile();
             if (profileUpdated == 2) {
-                // navActivity is assigned in a(Context). Besides this fragment's views, the
+                // navActivity is assigned in onAttach(Context). Besides this fragment's views, the
                 // activity's profile image is reloaded too.
                 navActivity.loadProfileImage();
             }
@@ -176,13 +176,13 @@ public class ProfileFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Attaching to any context that is not a NavigationActivity throws ClassCastException
         // here.
         navActivity = (NavigationActivity) context;
@@ -191,27 +191,27 @@ public class ProfileFragment extends android.support.v4.a.i {
     // MENU OPTIONS
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.fragmentmenu_bill, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_billtag:
-                android.support.v4.a.i billsFragment = new BillsFragment();
-                j().e().a()
-                        .a(R.id.nav_rel_layout, billsFragment, billsFragment.g())
-                        .c();
+                android.support.v4.app.Fragment billsFragment = new BillsFragment();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.nav_rel_layout, billsFragment, billsFragment.getTag())
+                        .commit();
                 return true;
             case R.id.action_home:
-                android.support.v4.a.i homefragment = new HomeFragment();
-                j().e().a()
-                        .a(R.id.nav_rel_layout, homefragment, homefragment.g())
-                        .c();
+                android.support.v4.app.Fragment homefragment = new HomeFragment();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.nav_rel_layout, homefragment, homefragment.getTag())
+                        .commit();
                 return true;
             default:
                 return false;

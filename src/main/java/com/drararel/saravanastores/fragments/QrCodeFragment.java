@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.b.a_2;
-import com.google.b.c.b_2;
-import com.google.b.l;
-import com.google.b.v;
-import com.journeyapps.barcodescanner.b;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.Activity.NavigationActivity;
 import com.drararel.saravanastores.R;
@@ -26,30 +26,30 @@ import com.drararel.saravanastores.R;
 /**
  * Shows a QR code built from the stored phone number and, when present, the profile name.
  */
-public class QrCodeFragment extends android.support.v4.a.i {
+public class QrCodeFragment extends android.support.v4.app.Fragment {
 
     ImageView qrImageView;
     TextView qrCaptionView;
     Typeface typeface;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ((NavigationActivity) j()).toolbarTitle.setText(k()
+        ((NavigationActivity) getActivity()).toolbarTitle.setText(getResources()
                 .getString(R.string.title_activity_myqrcode));
 
         View view = inflater.inflate(R.layout.fragment_myqrcode, container, false);
 
-        String FONT = "fonts/" + a(R.string.SS_fontname) + ".ttf";
-        typeface = Typeface.createFromAsset(j().getAssets(), FONT);
+        String FONT = "fonts/" + getString(R.string.SS_fontname) + ".ttf";
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), FONT);
 
         qrCaptionView = (TextView) view.findViewById(R.id.myQRCodeTextView);
         qrImageView = (ImageView) view.findViewById(R.id.myQRCodeImageView);
         qrCaptionView.setTypeface(typeface);
 
-        SharedPreferences socialPref = j().getSharedPreferences("saravanaslogin", Context.MODE_PRIVATE);
+        SharedPreferences socialPref = getActivity().getSharedPreferences("saravanaslogin", Context.MODE_PRIVATE);
         String phone = socialPref.getString("number", null);
 
-        SharedPreferences profilePrefs = j().getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE);
+        SharedPreferences profilePrefs = getActivity().getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE);
         String profileName = profilePrefs.getString(AppConstants.nameKey, null);
         String emailId = profilePrefs.getString(AppConstants.emailKey, null);
         String mImageUrl = profilePrefs.getString(AppConstants.imageKey, null);
@@ -66,45 +66,45 @@ public class QrCodeFragment extends android.support.v4.a.i {
         }
 
         // Creating QR code
-        l writer = new l();
-        b_2 bitMatrix;
+        MultiFormatWriter writer = new MultiFormatWriter();
+        BitMatrix bitMatrix;
         try {
             // Encodes the text into a 200 by 200 matrix. If encoding fails, the image view stays
             // empty and the view is still returned.
-            bitMatrix = writer.a(myQRcode, a_2.QR_CODE, 200, 200);
-            b barcodeEncoder = new b();
-            Bitmap bitmap = barcodeEncoder.a(bitMatrix);
+            bitMatrix = writer.encode(myQRcode, BarcodeFormat.QR_CODE, 200, 200);
+            BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
+            Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
             qrImageView.setImageBitmap(bitmap);
-        } catch (v e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.fragmentmenu_bill, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        android.support.v4.a.i fragment = null;
+    public boolean onOptionsItemSelected(MenuItem item) {
+        android.support.v4.app.Fragment fragment = null;
         String fragmentTag = null;
         int id = item.getItemId();
         if (id == R.id.action_billtag) {
             fragment = new BillsFragment();
-            fragmentTag = fragment.g();
+            fragmentTag = fragment.getTag();
         } else if (id == R.id.action_home) {
             fragment = new HomeFragment();
-            fragmentTag = fragment.g();
+            fragmentTag = fragment.getTag();
         }
         if (fragment == null) {
             return false;
         }
-        j().e().a().a(R.id.nav_rel_layout, fragment, fragmentTag).c();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.nav_rel_layout, fragment, fragmentTag).commit();
         return true;
     }
 }

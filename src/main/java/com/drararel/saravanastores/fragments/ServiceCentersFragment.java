@@ -42,17 +42,17 @@ import org.json.JSONObject;
  * Lists service centers by category and brand. The spinner picks a category, and the expandable
  * list shows one group per brand in it.
  */
-public class ServiceCentersFragment extends android.support.v4.a.i {
+public class ServiceCentersFragment extends android.support.v4.app.Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((NavigationActivity) j()).toolbarTitle.setText(k().getString(R.string.title_activity_servicecenters));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((NavigationActivity) getActivity()).toolbarTitle.setText(getResources().getString(R.string.title_activity_servicecenters));
         View rootView =  inflater.inflate(R.layout.fragment_servicecenters,container,false);
-        d(true);
-        String fontName = a(R.string.SS_fontname);
+        setHasOptionsMenu(true);
+        String fontName = getString(R.string.SS_fontname);
         centerRepository = new HashHelper();
         centerCache = new ExpiringJsonBuilder();
-        typeface = Typeface.createFromAsset(j().getAssets(),"fonts/"+ fontName+ ".ttf");
+        typeface = Typeface.createFromAsset(getActivity().getAssets(),"fonts/"+ fontName+ ".ttf");
         categorySpinner = (Spinner) rootView.findViewById(R.id.spinner);
         categoryTextView = (TextView) rootView.findViewById(R.id.selectCategoryTextView);
         brandTextView = (TextView) rootView.findViewById(R.id.selectBrandTextView);
@@ -65,7 +65,7 @@ public class ServiceCentersFragment extends android.support.v4.a.i {
             // Starts with empty data so the list exists before the fetch; showBrandsFor installs a
             // filled adapter once a category is selected. Any exception here, including from
             // expanding group 0, is only printed, and loading still starts.
-            serviceCenterAdapter = new ServiceCenterListAdapter(j(), j(), categoryList, servicecentersList,typeface);
+            serviceCenterAdapter = new ServiceCenterListAdapter(getActivity(), getActivity(), categoryList, servicecentersList,typeface);
             serviceCentersList = (ExpandableListView) rootView.findViewById(R.id.serviceCenterExpandableListView);
             serviceCentersList.setAdapter(serviceCenterAdapter);
             serviceCentersList.expandGroup(0);
@@ -79,14 +79,14 @@ public class ServiceCentersFragment extends android.support.v4.a.i {
 
     private void showSnackbar(String message) {
         // The snackbar's retry action runs loadServiceCenters again. It is anchored to the
-        // fragment_servicecenters view looked up from j().
-        Snackbar.a(j().findViewById(R.id.fragment_servicecenters), message, Snackbar.LENGTH_LONG)
-                .a(R.string.snackbar_tryagain, new View.OnClickListener() {
+        // fragment_servicecenters view looked up from getActivity().
+        Snackbar.make(getActivity().findViewById(R.id.fragment_servicecenters), message, Snackbar.LENGTH_LONG)
+                .setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadServiceCenters();
                     }
-                }).e(k().getColor(R.color.white)).b();
+                }).setActionTextColor(getResources().getColor(R.color.white)).show();
 
     }
 
@@ -100,9 +100,9 @@ public class ServiceCentersFragment extends android.support.v4.a.i {
             ServiceCenterFetchTask serviceCenterTask = new ServiceCenterFetchTask();
             serviceCenterTask.execute();
         } else {
-            Snackbar.a(j().findViewById(android.R.id.content), "Internet Connection Not Available", Snackbar.LENGTH_LONG)
-                    .a(3000)
-                    .b();
+            Snackbar.make(getActivity().findViewById(android.R.id.content), "Internet Connection Not Available", Snackbar.LENGTH_LONG)
+                    .setDuration(3000)
+                    .show();
         }
     }
 
@@ -110,7 +110,7 @@ public class ServiceCentersFragment extends android.support.v4.a.i {
      * Check Network Connection
      **/
     private boolean isNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) j().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         boolean isAvailable = false;
         if (networkInfo != null && networkInfo.isConnected()) {
@@ -122,7 +122,7 @@ public class ServiceCentersFragment extends android.support.v4.a.i {
     private void setupCategorySpinner() {
         // categoryNames must be filled before this runs. onPostExecute calls it only when at least
         // one category was parsed.
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(j(), android.R.layout.simple_spinner_item, categoryNames);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, categoryNames);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         categorySpinner.setAdapter(spinnerAdapter);
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -150,7 +150,7 @@ public class ServiceCentersFragment extends android.support.v4.a.i {
         HashMap<String, ArrayList<HashMap<String, String>>> centersList = centersByCategory.get(category);
         try {
             // A new adapter is built on each selection instead of updating the old one.
-            serviceCenterAdapter = new ServiceCenterListAdapter(j(), j(), brandNames, centersList,typeface);
+            serviceCenterAdapter = new ServiceCenterListAdapter(getActivity(), getActivity(), brandNames, centersList,typeface);
             serviceCentersList.setAdapter(serviceCenterAdapter);
             serviceCenterAdapter.notifyDataSetChanged();
             // Keep only one group expanded at a time
@@ -177,27 +177,27 @@ public class ServiceCentersFragment extends android.support.v4.a.i {
     // MENU OPTIONS
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.fragmentmenu_bill, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_billtag:
-                android.support.v4.a.i billsFragment = new BillsFragment();
-                j().e().a()
-                        .a(R.id.nav_rel_layout, billsFragment, billsFragment.g())
-                        .c();
+                android.support.v4.app.Fragment billsFragment = new BillsFragment();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.nav_rel_layout, billsFragment, billsFragment.getTag())
+                        .commit();
                 return true;
             case R.id.action_home:
-                android.support.v4.a.i homefragment = new HomeFragment();
-                j().e().a()
-                        .a(R.id.nav_rel_layout, homefragment, homefragment.g())
-                        .c();
+                android.support.v4.app.Fragment homefragment = new HomeFragment();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.nav_rel_layout, homefragment, homefragment.getTag())
+                        .commit();
                 return true;
             default:
                 return false;
@@ -211,7 +211,7 @@ public class ServiceCentersFragment extends android.support.v4.a.i {
         protected void onPreExecute() {
             // The dialog stays up until onPostExecute dismisses it. Touching outside does not
             // close it.
-            pDialog = new ProgressDialog(j());
+            pDialog = new ProgressDialog(getActivity());
             pDialog.setTitle("Please Wait...");
             pDialog.setMessage("Service centers retrieving...");
             pDialog.setCanceledOnTouchOutside(false);
@@ -275,14 +275,14 @@ public class ServiceCentersFragment extends android.support.v4.a.i {
                                         brandNamesByCategory.put(responseObject.getString("categoryName"), cities);
                                     }
                                 } else {
-                                    j().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             showSnackbar("No Service Centres found");
                                         }
                                     });
                                 }
                             } else if (statusCode == 498) {
-                                j().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         try {
                                             showSnackbar(jsonObject.getString("message"));
@@ -292,7 +292,7 @@ public class ServiceCentersFragment extends android.support.v4.a.i {
                                     }
                                 });
                             } else if (statusCode == 201) {
-                                j().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         try {
                                             showSnackbar(jsonObject.getString("message"));
@@ -302,7 +302,7 @@ public class ServiceCentersFragment extends android.support.v4.a.i {
                                     }
                                 });
                             } else {
-                                j().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         showSnackbar("Server Busy");
                                     }
