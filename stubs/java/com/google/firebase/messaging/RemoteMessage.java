@@ -1,0 +1,25 @@
+/*
+ * Plain stand-in for Firebase's RemoteMessage (Firebase can't be reached from this machine): a
+ * push message as the host hands it to FirebaseMessagingService, its sender and its data payload.
+ */
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+    private final String from;
+    private final Map<String, String> data;
+
+    public RemoteMessage(String from, Map<String, String> data) {
+        this.from = from;
+        this.data = data;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
