@@ -11,13 +11,6 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        // Lets FirebaseInstanceId keep this install's token in the app's own storage.
-        FirebaseInstanceId.getInstance().keepIn(getApplicationContext());
-    }
-
     // Called when this install's token is new or changed; subclasses read it with getToken().
     public void onTokenRefresh() {
     }
