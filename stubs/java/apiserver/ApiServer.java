@@ -39,7 +39,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -79,6 +81,8 @@ public class ApiServer {
     private final List<Entry> entries = new ArrayList<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, Upload> uploads = new HashMap<>();
+    /** For tests: each path put here is answered 498 once, as if its expiresIn were too old. */
+    public final Set<String> expireOnce = ConcurrentHashMap.newKeySet();
 
     static class Customer {
         int id;
@@ -166,6 +170,12 @@ public class ApiServer {
     public synchronized String latestOtp(String mobileNo) {
         Customer c = customersByMobile.get(mobileNo);
         return c == null ? null : c.otp;
+    }
+
+    /** The push token last registered for this number, or null. */
+    public synchronized String deviceToken(String mobileNo) {
+        Customer c = customersByMobile.get(mobileNo);
+        return c == null ? null : c.deviceToken;
     }
 
     public static void main(String[] args) throws IOException {
@@ -630,7 +640,7 @@ public class ApiServer {
     /** Passes when expiresIn is fresh and hashkey matches the signed JSON; else refuses. */
     private void checkSigned(Request r, String signedJson) {
         if (signedJson == null || !r.p("expiresIn").matches("\\d+")) throw new Refused(400, "Request not signed");
-        if (System.currentTimeMillis() / 1000 - Long.parseLong(r.p("expiresIn")) > WINDOW_SECONDS) {
+        if (expireOnce.remove(r.path) || System.currentTimeMillis() / 1000 - Long.parseLong(r.p("expiresIn")) > WINDOW_SECONDS) {
             throw new Refused(498, "Sorry your request timed out, please try again");
         }
         if (!sha256Hex(signedJson + salt).equals(r.p("hashkey"))) throw new Refused(401, "Invalid hash key");

@@ -374,6 +374,8 @@ public class OtpActivity  extends AppCompatActivity {
                                     editor.putString(AppConstants.PROFILE_NAME_KEY, nameofprofile);
                                 if (!genderofprofile.equals("null"))
                                     editor.putString(AppConstants.PROFILE_GENDER_KEY, genderofprofile);
+                                else
+                                    editor.putString(AppConstants.PROFILE_GENDER_KEY, "");
                                 if (!emailofprofile.equals("null"))
                                     editor.putString(AppConstants.PROFILE_EMAIL_KEY, emailofprofile);
                                 if (!addressofprofile.equals("null"))

@@ -1,0 +1,62 @@
+package com.drararel.saravanastores;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.drararel.saravanastores.Activity.LoginActivity;
+import com.drararel.saravanastores.Activity.OtpActivity;
+import com.drararel.saravanastores.Model.UserLoginDetails;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class OtpActivityTest extends AppTestBase {
+
+    @Test
+    public void serverCodeSignsInCachesProfileAndSavesNumber() throws Exception {
+        String mobile = signIn();
+        assertEquals(mobile, app.getSharedPreferences("saravanaslogin", Context.MODE_PRIVATE).getString("number", null));
+        assertEquals(mobile, UserLoginDetails.get(app).getMobileNo());
+        SharedPreferences profile = app.getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE);
+        assertEquals("localname", profile.getString("filename", null));
+        assertEquals("", profile.getString("gender", null));
+    }
+
+    @Test
+    public void emptyOrWrongCodeIsRefusedAndSendAgainAsksANewCode() throws Exception {
+        final String mobile = newMobileNumber();
+        final LoginActivity login = requestOtp(mobile);
+        waitFor("OtpActivity", () -> nextStarted(login) != null);
+        final OtpActivity otp = Robolectric.buildActivity(OtpActivity.class, nextStarted(login)).setup().get();
+        EditText code = otp.findViewById(R.id.OTPEditText);
+
+        otp.findViewById(R.id.OtpConfirmButton).performClick();
+        waitFor("empty refused", () -> "Please Enter OTP".equals(snackbarText(otp)));
+
+        final String sent = server.latestOtp(mobile);
+        code.setText(String.format("%04d", (Integer.parseInt(sent) + 1) % 10000));
+        otp.findViewById(R.id.OtpConfirmButton).performClick();
+        waitFor("refusal", () -> "Invalid OTP".equals(snackbarText(otp)));
+        assertFalse(otp.isFinishing());
+
+        otp.findViewById(R.id.sendAgainTextView).performClick();
+        waitFor("new code", () -> "OTP sent again Successfully".equals(snackbarText(otp)));
+    }
+
+    /** Each signed step of the sign-in answered 498 once: the app signs afresh, asks again and gets through. */
+    @Test
+    public void expiredRequestsAreResignedAndSent() throws Exception {
+        List<String> steps = Arrays.asList("sss/v3/generateOtp", "verifyOTP", "profiledetails", "sss/v3/push/devicetoken");
+        server.expireOnce.addAll(steps);
+        signIn();
+        assertTrue(server.expireOnce.isEmpty());
+    }
+}
