@@ -27,6 +27,7 @@ import com.drararel.saravanastores.fragments.ServiceCentersFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class NavigationActivityTest extends AppTestBase {
 
@@ -53,6 +54,8 @@ public class NavigationActivityTest extends AppTestBase {
         for (Object[] item : items) {
             assertTrue(nav.navigationView.getMenu().performIdentifierAction((Integer) item[0], 0));
             assertScreen(nav, (Class<?>) item[1], (String) item[2]);
+            // as a user, wait out the screen's loading dialog before going back
+            waitFor("screen loaded", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
             nav.onBackPressed();
             assertScreen(nav, HomeFragment.class, "Loyalty");
         }
