@@ -1,0 +1,71 @@
+package com.drararel.saravanastores;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+
+import com.drararel.saravanastores.Activity.NavigationActivity;
+import com.drararel.saravanastores.Activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/** A new customer signed in, the app started from its splash (which caches the stores), and its drawer. */
+abstract class SignedInTestBase extends AppTestBase {
+    protected String mobile;
+    protected NavigationActivity nav;
+
+    protected NavigationActivity signInToDrawer() throws Exception {
+        mobile = signIn();
+        final SharedPreferences stores = app.getSharedPreferences("selected_store_list", Context.MODE_PRIVATE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("store list cached", () -> stores.getString("store_lists", null) != null);
+        idleFor(3000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+        nav = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
+        idleFor(100);
+        return nav;
+    }
+
+    /** Taps the drawer menu item and returns the fragment it shows. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T openFromDrawer(int itemId) {
+        nav.navigationView.getMenu().performIdentifierAction(itemId, 0);
+        idleFor(100);
+        return (T) shown();
+    }
+
+    /** As waitFor, letting the clock run too: Volley hands loaded images over after a delay. */
+    protected static void waitForImage(String what, Callable<Boolean> loaded) throws Exception {
+        waitFor(what, () -> {
+            idleFor(100);
+            return loaded.call();
+        });
+    }
+
+    /** A pixel of the image the stand-in server serves at the URL (its placeholder images are one colour each). */
+    protected static int pixel(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in).getPixel(1, 1);
+        }
+    }
+
+    protected static int pixel(Drawable shown) {
+        return ((BitmapDrawable) shown).getBitmap().getPixel(1, 1);
+    }
+
+    protected Fragment shown() {
+        return nav.getSupportFragmentManager().findFragmentById(R.id.nav_rel_layout);
+    }
+}
