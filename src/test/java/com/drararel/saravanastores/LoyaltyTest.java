@@ -1,0 +1,54 @@
+package com.drararel.saravanastores;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.drararel.saravanastores.Activity.LoyaltyActivity;
+import com.drararel.saravanastores.Activity.NavigationActivity;
+
+import org.junit.Test;
+
+public class LoyaltyTest extends ShopperTestBase {
+
+    @Test
+    public void claimsPointsOfAVerifiedBillInStepsOfAHundred() throws Exception {
+        NavigationActivity nav = signInToDrawer();
+        earn(nav, 2025, 5, 20, 2, "3001"); // 15000.00: 150 points
+        final LoyaltyActivity loyalty = fromHome(nav, R.id.loyalty_button, LoyaltyActivity.class);
+        waitFor("balance", () -> text(loyalty.getWindow().getDecorView(), R.id.availableBalance).equals("150.0"));
+
+        loyalty.findViewById(R.id.increaseRedeemAmount).performClick();
+        assertEquals("100", text(loyalty.getWindow().getDecorView(), R.id.points_to_claim));
+        loyalty.findViewById(R.id.increaseRedeemAmount).performClick();
+        assertEquals("100", text(loyalty.getWindow().getDecorView(), R.id.points_to_claim));
+        assertEquals("You can't redeem greater than your balance", snackbar(loyalty));
+
+        loyalty.findViewById(R.id.claim).performClick();
+        final ViewPager pager = (ViewPager) loyalty.findViewById(R.id.pager);
+        waitFor("REDEEMED tab", () -> pager.getCurrentItem() == 1);
+        assertEquals("50.0", text(loyalty.getWindow().getDecorView(), R.id.availableBalance));
+        final ListView claims = (ListView) loyalty.findViewById(R.id.claimedList);
+        waitFor("claims listed", () -> claims.getAdapter().getCount() == 1);
+        View row = claims.getAdapter().getView(0, null, claims);
+        assertEquals("100", text(row, R.id.amountClaimed));
+        assertEquals("AVAILABLE", text(row, R.id.redeemStatusTextView));
+    }
+
+    @Test
+    public void refusesClaimsOfZeroOrBeyondTheBalance() throws Exception {
+        NavigationActivity nav = signInToDrawer();
+        final LoyaltyActivity loyalty = fromHome(nav, R.id.loyalty_button, LoyaltyActivity.class);
+        waitFor("no claims yet", () -> loyalty.findViewById(R.id.noRedeemFoundRelativeLayout).getVisibility() == View.VISIBLE);
+        assertEquals("0.0", text(loyalty.getWindow().getDecorView(), R.id.availableBalance));
+
+        loyalty.findViewById(R.id.increaseRedeemAmount).performClick();
+        assertEquals("You can't redeem greater than your balance", snackbar(loyalty));
+        loyalty.findViewById(R.id.reduceRedeemAmount).performClick();
+        assertEquals("0", text(loyalty.getWindow().getDecorView(), R.id.points_to_claim));
+        loyalty.findViewById(R.id.claim).performClick();
+        assertEquals("Please select the amount to claim", snackbar(loyalty));
+    }
+}
