@@ -18,7 +18,6 @@ import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.drararel.saravanastores.Activity.UpdateDetailsActivity;
 import com.drararel.saravanastores.fragments.ProfileFragment;
@@ -36,8 +35,8 @@ public class ProfileTest extends SignedInTestBase {
     public void profileShowsSavedDetailsAndRefreshesWithPhotoAfterEdit() throws Exception {
         signInToDrawer();
         ProfileFragment profile = openFromDrawer(R.id.profile);
-        assertEquals("+91-" + mobile, text(profile, R.id.profile_mobile_view));
-        assertEquals("Gender", text(profile, R.id.gender_view));
+        assertEquals("+91-" + mobile, text(profile.getView(), R.id.profile_mobile_view));
+        assertEquals("Gender", text(profile.getView(), R.id.gender_view));
         ImageView photo = profile.getView().findViewById(R.id.userImageView);
         assertEquals(R.drawable.profile_white, shadowOf(photo.getDrawable()).getCreatedFromResId());
 
@@ -59,10 +58,10 @@ public class ProfileTest extends SignedInTestBase {
         waitFor("profile updated", edit::isFinishing);
 
         shadowOf(nav).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertEquals("Asha Raman", text(profile, R.id.name_view));
-        assertEquals("Female", text(profile, R.id.gender_view));
-        assertEquals("12 North Street", text(profile, R.id.address_view));
-        assertEquals("asha@example.com", text(profile, R.id.profile_email_view));
+        assertEquals("Asha Raman", text(profile.getView(), R.id.name_view));
+        assertEquals("Female", text(profile.getView(), R.id.gender_view));
+        assertEquals("12 North Street", text(profile.getView(), R.id.address_view));
+        assertEquals("asha@example.com", text(profile.getView(), R.id.profile_email_view));
         final String saved = app.getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE).getString("filename", null);
         assertTrue(saved.startsWith(AppConstants.BASE_URL));
         final ImageView header = nav.navigationView.getHeaderView(0).findViewById(R.id.profile_image);
@@ -111,10 +110,6 @@ public class ProfileTest extends SignedInTestBase {
         ((EditText) edit.findViewById(R.id.name_edit)).setText(name);
         ((EditText) edit.findViewById(R.id.address_edit)).setText(address);
         ((EditText) edit.findViewById(R.id.email_edit)).setText(email);
-    }
-
-    private static String text(ProfileFragment profile, int id) {
-        return ((TextView) profile.getView().findViewById(id)).getText().toString();
     }
 
     private static boolean isPlaceholder(Drawable d) {

@@ -152,10 +152,6 @@ public abstract class ShopperTestBase extends SignedInTestBase {
         return snackbarText(activity);
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The shown button of the given text under root, or null. */
     protected static Button button(View root, String label) {
         return withText(root, Button.class, label);

@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.drararel.saravanastores.Activity.NavigationActivity;
 import com.drararel.saravanastores.Activity.SplashActivity;
@@ -63,6 +65,10 @@ abstract class SignedInTestBase extends AppTestBase {
 
     protected static int pixel(Drawable shown) {
         return ((BitmapDrawable) shown).getBitmap().getPixel(1, 1);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected Fragment shown() {
