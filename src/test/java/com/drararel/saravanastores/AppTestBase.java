@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.drararel.saravanastores.Activity.LoginActivity;
@@ -32,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -75,6 +83,36 @@ public abstract class AppTestBase {
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Opens the drawer with the toolbar's toggle, as a user does, and taps the item in the open drawer. */
+    protected static void tapInDrawer(NavigationActivity nav, int itemId) {
+        Toolbar toolbar = nav.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        drawFrames(nav);
+        assertTrue(((DrawerLayout) nav.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        String title = nav.navigationView.getMenu().findItem(itemId).getTitle().toString();
+        RecyclerView list = (RecyclerView) nav.navigationView.getChildAt(0);
+        View item = null;
+        for (int swipe = 0; item == null && swipe < 10; swipe++) { // scrolls the drawer's list to the item
+            ArrayList<View> found = new ArrayList<>();
+            nav.navigationView.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            for (View text : found) if (((TextView) text).getText().toString().equals(title)) item = (View) text.getParent();
+            if (item == null) list.scrollBy(0, list.canScrollVertically(1) ? list.getHeight() / 2 : -list.computeVerticalScrollRange());
+        }
+        item.performClick();
+        drawFrames(nav);
+    }
+
+    /** Draws the window's frames for a second, as the host does; the drawer slides as they are drawn. */
+    private static void drawFrames(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            idleFor(16);
+            window.draw(screen);
+        }
     }
 
     /** The next activity the given one started, or null. */

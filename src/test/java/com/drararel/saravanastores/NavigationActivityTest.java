@@ -52,14 +52,14 @@ public class NavigationActivityTest extends AppTestBase {
                 {R.id.other, OthersFragment.class, "Others"},
         };
         for (Object[] item : items) {
-            assertTrue(nav.navigationView.getMenu().performIdentifierAction((Integer) item[0], 0));
+            tapInDrawer(nav, (Integer) item[0]);
             assertScreen(nav, (Class<?>) item[1], (String) item[2]);
             // as a user, wait out the screen's loading dialog before going back
             waitFor("screen loaded", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
             nav.onBackPressed();
             assertScreen(nav, HomeFragment.class, "Loyalty");
         }
-        nav.navigationView.getMenu().performIdentifierAction(R.id.home, 0);
+        tapInDrawer(nav, R.id.home);
         assertScreen(nav, HomeFragment.class, "Loyalty");
         nav.onBackPressed();
         assertTrue(nav.isFinishing());

@@ -40,11 +40,10 @@ abstract class SignedInTestBase extends AppTestBase {
         return nav;
     }
 
-    /** Taps the drawer menu item and returns the fragment it shows. */
+    /** Opens the drawer, taps the menu item and returns the fragment it shows. */
     @SuppressWarnings("unchecked")
     protected <T extends Fragment> T openFromDrawer(int itemId) {
-        nav.navigationView.getMenu().performIdentifierAction(itemId, 0);
-        idleFor(100);
+        tapInDrawer(nav, itemId);
         return (T) shown();
     }
 

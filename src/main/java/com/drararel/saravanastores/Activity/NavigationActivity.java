@@ -110,7 +110,7 @@ public class NavigationActivity extends AppCompatActivity
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(
-                        getCurrentFocus().getWindowToken(), 0);
+                        drawerView.getWindowToken(), 0);
 
             }
             @Override
@@ -126,7 +126,7 @@ public class NavigationActivity extends AppCompatActivity
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(
-                        getCurrentFocus().getWindowToken(), 0);
+                        drawerView.getWindowToken(), 0);
             }
         };
         drawer.addDrawerListener(toggle);
