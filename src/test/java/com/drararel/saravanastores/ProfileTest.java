@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -45,9 +46,11 @@ public class ProfileTest extends SignedInTestBase {
         assertEquals(UpdateDetailsActivity.class.getName(), toEdit.intent.getComponent().getClassName());
         UpdateDetailsActivity edit = Robolectric.buildActivity(UpdateDetailsActivity.class, toEdit.intent).setup().get();
         Robolectric.setupContentProvider(MediaStoreHost.class, "media");
-        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
         edit.findViewById(R.id.userImage).performClick();
+        allowWhatIsAsked(edit); // a permission dialog comes up on top of the list, so it is answered first
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(edit).getLastRequestedPermission().requestedPermissions[0]);
+        allowWhatIsAsked(edit);
         Intent toCamera = shadowOf(edit).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.getAction());
         Bitmap shot = BitmapFactory.decodeStream(new URL(AppConstants.BASE_URL + "images/deal2.png").openStream());
@@ -97,6 +100,15 @@ public class ProfileTest extends SignedInTestBase {
         assertError(edit, "Name", "Addr", "a@b", R.id.email_edit, "Invalid Email");
         assertSame(before, ShadowDialog.getLatestDialog());
         assertFalse(edit.isFinishing());
+    }
+
+    /** The user allows the permissions the activity asks for, and the host hands the answer back. */
+    private void allowWhatIsAsked(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked == null) return;
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
     }
 
     private static void assertError(UpdateDetailsActivity edit, String name, String address, String email, int field, String error) {

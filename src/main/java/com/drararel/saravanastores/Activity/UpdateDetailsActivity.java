@@ -550,20 +550,17 @@ public class UpdateDetailsActivity extends AppCompatActivity {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         builder.setTitle("Add Photo!");
 
-        final boolean hasCameraPermission = NetworkUtils.checkCameraPermission(this);
-        final boolean hasStoragePermission= NetworkUtils.checkStoragePermission(this);
-
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (items[item].equals("Take Photo")) {
                     pendingChoice = "Take Photo";
-                    if (hasCameraPermission) {
+                    if (NetworkUtils.checkCameraPermission(UpdateDetailsActivity.this)) {
                         openCamera();
                     }
                 } else if (items[item].equals("Choose from Library")) {
                     pendingChoice = "Choose from Library";
-                    if (hasStoragePermission) {
+                    if (NetworkUtils.checkStoragePermission(UpdateDetailsActivity.this)) {
                         openGallery();
                     }
                 } else if (items[item].equals("Cancel")) {
