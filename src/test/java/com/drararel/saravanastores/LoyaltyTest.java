@@ -10,6 +10,7 @@ import com.drararel.saravanastores.Activity.LoyaltyActivity;
 import com.drararel.saravanastores.Activity.NavigationActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class LoyaltyTest extends ShopperTestBase {
 
@@ -26,6 +27,8 @@ public class LoyaltyTest extends ShopperTestBase {
         assertEquals("100", text(loyalty.getWindow().getDecorView(), R.id.points_to_claim));
         assertEquals("You can't redeem greater than your balance", snackbar(loyalty));
 
+        // the REDEEMED tab's reload may answer before the claim's handler is done: here it always does
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         loyalty.findViewById(R.id.claim).performClick();
         final ViewPager pager = (ViewPager) loyalty.findViewById(R.id.pager);
         waitFor("REDEEMED tab", () -> pager.getCurrentItem() == 1);

@@ -218,13 +218,13 @@ public class LoyaltyFragment extends android.support.v4.app.Fragment implements 
                     if (status == 200) {
                         progress.dismiss();
                         claimCompleted = 1;
-                        ViewPager vp = (ViewPager) getActivity().findViewById(R.id.pager);
-                        vp.setCurrentItem(1);
 
-                        // The local balance is reduced without fetching it again. For example, a
-                        // balance of 550 with a claim of 500 shows 50.0.
+                        // The local balance is reduced before the REDEEMED tab reloads it from the
+                        // server, so the reload's balance is never reduced again.
                         pointsBalance = pointsBalance - redeemAmount;
                         balanceView.setText(String.valueOf(pointsBalance));
+                        ViewPager vp = (ViewPager) getActivity().findViewById(R.id.pager);
+                        vp.setCurrentItem(1);
 
                         redeemAmount = 0;
                         pointsToClaimView.setText(String.valueOf(redeemAmount));
