@@ -14,8 +14,7 @@ public class FeedbackFragmentTest extends ShopperTestBase {
     @Test
     public void sendsStoreFeedback() throws Exception {
         NavigationActivity nav = signInToDrawer();
-        nav.navigationView.getMenu().performIdentifierAction(R.id.feedback, 0);
-        idleFor(0);
+        openFromDrawer(R.id.feedback);
         nav.findViewById(R.id.selectedStoreTextView).performClick();
         chooseItem(1);
         assertEquals("Lake View", text(nav.getWindow().getDecorView(), R.id.selectedStoreTextView));
@@ -33,8 +32,7 @@ public class FeedbackFragmentTest extends ShopperTestBase {
     @Test
     public void everyFieldIsMandatory() throws Exception {
         NavigationActivity nav = signInToDrawer();
-        nav.navigationView.getMenu().performIdentifierAction(R.id.feedback, 0);
-        idleFor(0);
+        openFromDrawer(R.id.feedback);
         nav.findViewById(R.id.feedbcakSubmitButton).performClick();
         assertEquals("All fields are mandatory", snackbar(nav));
 

@@ -32,7 +32,7 @@ public abstract class ShopperTestBase extends SignedInTestBase {
 
     /** Drawer "My bills"; waits for the list to load. */
     protected static BillsFragment openBills(NavigationActivity nav) throws Exception {
-        nav.navigationView.getMenu().performIdentifierAction(R.id.mybill, 0);
+        tapInDrawer(nav, R.id.mybill);
         return shownBills(nav);
     }
 
@@ -94,8 +94,7 @@ public abstract class ShopperTestBase extends SignedInTestBase {
     protected static void earn(NavigationActivity nav, int year, int month, int day, int store, String billNo) throws Exception {
         verify(nav, tagBill(nav, openBills(nav), year, month, day, store, billNo), 0);
         waitFor("contest entry answered", () -> ShadowLog.getLogsForTag("Lazzy").size() >= 2);
-        nav.navigationView.getMenu().performIdentifierAction(R.id.home, 0);
-        idleFor(0);
+        tapInDrawer(nav, R.id.home);
     }
 
     /** Taps the Home screen's button and returns the activity it starts, built and set up. */
