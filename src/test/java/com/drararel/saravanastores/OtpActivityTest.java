@@ -14,6 +14,7 @@ import com.drararel.saravanastores.Model.UserLoginDetails;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +50,26 @@ public class OtpActivityTest extends AppTestBase {
 
         otp.findViewById(R.id.sendAgainTextView).performClick();
         waitFor("new code", () -> "OTP sent again Successfully".equals(snackbarText(otp)));
+
+        // A refused resend, then one that fails on the network: each takes its "please wait" dialog away.
+        server.expireOnce.add("sss/v3/generateOtp");
+        otp.findViewById(R.id.sendAgainTextView).performClick();
+        waitFor("resend refused", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Sorry your request timed out, please try again", snackbarText(otp));
+        server.stop();
+        try {
+            otp.findViewById(R.id.sendAgainTextView).performClick();
+            waitFor("resend failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.start();
+        }
+    }
+
+    /** Firebase has not handed a push token over yet: the sign-in still gets through. */
+    @Test
+    public void signsInBeforeThereIsAPushToken() throws Exception {
+        app.getSharedPreferences("saravanaslogin", Context.MODE_PRIVATE).edit().remove("fcmToken").commit();
+        signIn();
     }
 
     /** Each signed step of the sign-in answered 498 once: the app signs afresh, asks again and gets through. */

@@ -38,7 +38,6 @@ import com.drararel.saravanastores.Model.UserLoginDetails;
 import com.drararel.saravanastores.R;
 import com.drararel.saravanastores.api.ApiRequest;
 import com.drararel.saravanastores.api.ExpiringJsonBuilder;
-import com.drararel.saravanastores.api.GenericErrorListener;
 import com.drararel.saravanastores.api.HashHelper;
 
 import org.json.JSONException;
@@ -64,7 +63,13 @@ public class OtpActivity  extends AppCompatActivity {
     Button backButton;
 
     private RequestQueue requestQueue;
-    private GenericErrorListener errorListener;
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            resendDialog.dismiss();
+            Snackbar.make(findViewById(R.id.layout_otp), error.getMessage(), Snackbar.LENGTH_LONG).setDuration(3000).show();
+        }
+    };
 
     ProgressDialog verifyDialog;
     ProgressDialog resendDialog;
@@ -279,6 +284,8 @@ public class OtpActivity  extends AppCompatActivity {
             ApiRequest
                     .registerDeviceToken(notificationLogRequest, responseListener, errorListener)
                     .enqueue(requestQueue);
+        } else {
+            saveLoginAndNavigate();
         }
     }
 
@@ -319,13 +326,13 @@ public class OtpActivity  extends AppCompatActivity {
         @Override
         public void onResponse(LoginResponse response) {
             Log.d(TAG, "onResponse:" + response);
+            resendDialog.dismiss();
             if (response.isError()) {
                 Snackbar.make(findViewById(R.id.activity_login), response.getMessage(), Snackbar.LENGTH_LONG).setDuration(3000).show();
                 return;
             }
 
             if (response.getStatus() == 200) {
-                resendDialog.dismiss();
                 Snackbar.make(findViewById(R.id.layout_otp), "OTP sent again Successfully", Snackbar.LENGTH_LONG).setDuration(3000).show();
                 response.getLoginResponse().save(getApplicationContext());
             } else {
