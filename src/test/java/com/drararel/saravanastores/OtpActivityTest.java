@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -79,5 +80,6 @@ public class OtpActivityTest extends AppTestBase {
         server.expireOnce.addAll(steps);
         signIn();
         assertTrue(server.expireOnce.isEmpty());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse("a dialog was left on screen", shown.isShowing());
     }
 }

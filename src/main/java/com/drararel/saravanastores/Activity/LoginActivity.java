@@ -263,9 +263,10 @@ public class LoginActivity extends AppCompatActivity {
                 // Too old request
                 else if(response.getStatus() == 498){
 
-                    // This branch does not return, so it also reaches the dismiss and the message
-                    // below.
+                    // The old dialog goes before requestOtp puts up a new one in its place.
+                    progressDialog.dismiss();
                     requestOtp();
+                    return;
                 }
             }
             progressDialog.dismiss();

@@ -204,6 +204,7 @@ public class OtpActivity  extends AppCompatActivity {
                         verifyDialog.hide();
                         loadProfileDetails();
                     } else if (response.getStatus() == 498) {
+                        verifyDialog.hide();
                         verifyOtp();
                     } else {
                         verifyDialog.hide();
