@@ -156,15 +156,18 @@ public class LoginActivity extends AppCompatActivity {
     }
     /**
      * Connectivity is checked again here because YES in the dialog can be pressed well after the
-     * first check. Responses go to responseListener and errors to otpRequestSender.
+     * first check. Responses go to responseListener and errors to otpRequestSender. Returns whether
+     * the request was sent.
      */
-    public void sendOtp(String url, OtpRequest request){
+    public boolean sendOtp(String url, OtpRequest request){
         if(isInternetAvailable()){
             ApiRequest.requestOtp(request, responseListener, otpRequestSender )
                     .enqueue(requestQueue);
+            return true;
         }
         else
             Snackbar.make(findViewById(R.id.activity_login), "Internet Connection Not Available", Snackbar.LENGTH_LONG).setDuration(3000).show();
+        return false;
     }
 
 
@@ -229,7 +232,7 @@ public class LoginActivity extends AppCompatActivity {
                 .setExpiresIn( timestamp )
                 .setHashkey( hash );
 
-        sendOtp(url, otpRequest);
+        if (!sendOtp(url, otpRequest)) return;
 
         // The response listener dismisses progressDialog, so this must be assigned before any
         // response is delivered.

@@ -173,6 +173,12 @@ public class OtpActivity  extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(otpReceiver);
+        super.onDestroy();
+    }
+
     private void verifyOtp() {
 
         String otpString = otpEditText.getText().toString();
@@ -411,10 +417,11 @@ public class OtpActivity  extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", error.toString());
+                Snackbar.make(findViewById(R.id.layout_otp), error.getMessage(), Snackbar.LENGTH_LONG).setDuration(3000).show();
             }
         }
         );
-        Volley.newRequestQueue(this).add(jsonObjReq);
+        requestQueue.add(jsonObjReq);
     }
 
     public void sendOtpRequest(String url, OtpRequest otpRequest) {

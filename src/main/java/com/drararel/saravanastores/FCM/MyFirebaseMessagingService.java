@@ -106,6 +106,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             input = connection.getInputStream();
             // Decode Bitmap
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
