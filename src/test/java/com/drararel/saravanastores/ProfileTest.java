@@ -35,6 +35,7 @@ public class ProfileTest extends SignedInTestBase {
     @Test
     public void profileShowsSavedDetailsAndRefreshesWithPhotoAfterEdit() throws Exception {
         signInToDrawer();
+        app.getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE).edit().remove("gender").commit(); // none saved yet
         ProfileFragment profile = openFromDrawer(R.id.profile);
         assertEquals("+91-" + mobile, text(profile.getView(), R.id.profile_mobile_view));
         assertEquals("Gender", text(profile.getView(), R.id.gender_view));
@@ -77,14 +78,22 @@ public class ProfileTest extends SignedInTestBase {
     public void updateWithoutPhotoSavesServersAnswerAndReturns() throws Exception {
         signIn();
         UpdateDetailsActivity edit = Robolectric.buildActivity(UpdateDetailsActivity.class).setup().get();
-        fill(edit, "Ravi Kumar", "7 Station Road", "ravi.k@example.in");
+        fill(edit, "Ravi \"Chinna\" Kumar", "7\\2 Station Road", "ravi.k@example.in");
+        server.stop(); // the first try fails on the network: the dialog goes and the user is told
+        try {
+            edit.findViewById(R.id.btnUpdate).performClick();
+            waitFor("upload failed", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Server busy try after sometime", snackbarText(edit));
+        } finally {
+            server.start();
+        }
         edit.findViewById(R.id.btnUpdate).performClick();
         waitFor("profile updated", edit::isFinishing);
         assertEquals(2, shadowOf(edit).getResultCode());
         SharedPreferences saved = app.getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE);
-        assertEquals("Ravi Kumar", saved.getString("name", null));
+        assertEquals("Ravi \"Chinna\" Kumar", saved.getString("name", null));
         assertEquals("1", saved.getString("gender", null));
-        assertEquals("7 Station Road", saved.getString("address", null));
+        assertEquals("7\\2 Station Road", saved.getString("address", null));
         assertEquals("ravi.k@example.in", saved.getString("email", null));
         assertEquals("localname", saved.getString("filename", null));
     }

@@ -38,8 +38,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import com.squareup.picasso.Picasso;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.NetworkUtils;
 import com.drararel.saravanastores.R;
@@ -117,6 +116,15 @@ public class UpdateDetailsActivity extends AppCompatActivity {
         final String finalGender = gender;
         final String finalEmail = email;
         final String finalAddress = address;
+        // The upload failed or its answer could not be read: the dialog goes and the user is told.
+        final Runnable uploadFailed = new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                Snackbar.make(findViewById(R.id.activity_update_details), "Server busy try after sometime", 0)
+                        .setDuration(3000).show();
+            }
+        };
 
         Runnable runnable = new Runnable() {
             @Override
@@ -209,9 +217,11 @@ public class UpdateDetailsActivity extends AppCompatActivity {
                             }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        runOnUiThread(uploadFailed);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    runOnUiThread(uploadFailed);
                 }
             }
         };
@@ -348,17 +358,15 @@ public class UpdateDetailsActivity extends AppCompatActivity {
      */
     public String buildProfileJson(String mobileNo, String name, String gender, String email,String address,String expires) {
 
-        String stringJson = "{" + "\"mobileNo\": \"" + mobileNo + "\","
-                + "\"name\": \"" + name + "\","
-                + "\"gender\": \"" + gender + "\","
-                + "\"email\": \"" + email + "\","
-                + "\"address\": \"" + address + "\","
-                + "\"updateby\": \"" + "Mobile" + "\","
-                + "\"expiresIn\": \"" + expires + "\""
-                + "}";
-
-        JsonElement json = new Gson().fromJson(stringJson, JsonElement.class);
-        return json.getAsJsonObject().toString();
+        JsonObject json = new JsonObject();
+        json.addProperty("mobileNo", mobileNo);
+        json.addProperty("name", name);
+        json.addProperty("gender", gender);
+        json.addProperty("email", email);
+        json.addProperty("address", address);
+        json.addProperty("updateby", "Mobile");
+        json.addProperty("expiresIn", expires);
+        return json.toString();
 
     }
 

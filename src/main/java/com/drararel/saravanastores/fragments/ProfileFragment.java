@@ -117,7 +117,8 @@ public class ProfileFragment extends android.support.v4.app.Fragment {
             nameView.setText(savedName);
         }
 
-        if (savedGender != null && savedGender.isEmpty()) {
+        // Gender shows its placeholder for a missing key too.
+        if (savedGender == null || savedGender.isEmpty()) {
             genderView.setText("Gender");
         } else {
             assert savedGender != null;
