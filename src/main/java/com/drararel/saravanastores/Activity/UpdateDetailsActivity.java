@@ -104,7 +104,9 @@ public class UpdateDetailsActivity extends AppCompatActivity {
         Cursor cursor = cursorLoader.loadInBackground();
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(columnIndex);
+        String path = cursor.getString(columnIndex);
+        cursor.close();
+        return path;
     }
 
 
@@ -194,6 +196,7 @@ public class UpdateDetailsActivity extends AppCompatActivity {
                                 editor.commit();
 
 
+                                UpdateDetailsActivity.this.progressDialog.dismiss();
                                 Intent returnIntent = new Intent();
                                 UpdateDetailsActivity.this.setResult(2,returnIntent);
                                 finish();
@@ -258,7 +261,7 @@ public class UpdateDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (progressDialog == null) {
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = ProgressDialog.show(UpdateDetailsActivity.this, "Profile", "Please Wait...", true, false);
             }
         }
@@ -282,8 +285,11 @@ public class UpdateDetailsActivity extends AppCompatActivity {
         try {
             boolean success = destination.createNewFile();
             fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -414,7 +420,6 @@ public class UpdateDetailsActivity extends AppCompatActivity {
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.updateProfile_Toolbar);
         TextView tv = (TextView)mToolbar.findViewById(R.id.profile_toolbar_title);
-        tv.setTypeface(typeface);
         tv.setText(R.string.title_activity_update);
 
         setSupportActionBar(mToolbar);
@@ -434,6 +439,7 @@ public class UpdateDetailsActivity extends AppCompatActivity {
         String font = "fonts/" + getString(R.string.SS_fontname) + ".ttf";
         typeface = Typeface.createFromAsset(getAssets(), font);
 
+        tv.setTypeface(typeface);
         nameEdit.setTypeface(typeface);
         emailEdit.setTypeface(typeface);
         addressEdit.setTypeface(typeface);
