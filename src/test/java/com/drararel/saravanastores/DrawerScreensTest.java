@@ -30,6 +30,10 @@ public class DrawerScreensTest extends SignedInTestBase {
     @Test
     public void serviceCentresListCategoriesAndBrandsWithAddressAndPhone() throws Exception {
         signInToDrawer();
+        whileServerWaits(() -> {
+            openFromDrawer(R.id.serviceCenters);
+            return openFromDrawer(R.id.help); // left while loading
+        });
         Fragment centres = openFromDrawer(R.id.serviceCenters);
         final Spinner categories = centres.getView().findViewById(R.id.spinner);
         waitFor("categories", () -> categories.getAdapter() != null);
@@ -44,6 +48,14 @@ public class DrawerScreensTest extends SignedInTestBase {
         idleFor(100);
         assertEquals("88 Market Road", text(brands.getChildAt(1), R.id.addressTextView));
         assertEquals("044-2000-2001", text(brands.getChildAt(1), R.id.phoneTextView));
+
+        categories.setSelection(2); // one brand with two centres
+        idleFor(100);
+        assertEquals(1, brands.getExpandableListAdapter().getGroupCount());
+        brands.performItemClick(brands.getChildAt(0), 0, 0);
+        idleFor(100);
+        assertEquals("23 Temple Street", text(brands.getChildAt(1), R.id.addressTextView));
+        assertEquals("5 Porur High Road", text(brands.getChildAt(2), R.id.addressTextView));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -45,6 +46,18 @@ abstract class SignedInTestBase extends AppTestBase {
     protected <T extends Fragment> T openFromDrawer(int itemId) {
         tapInDrawer(nav, itemId);
         return (T) shown();
+    }
+
+    /**
+     * Takes the steps while the server holds back its answers, as a slow network does; then lets it
+     * answer and runs what the late answer hands to the main thread.
+     */
+    protected static void whileServerWaits(Callable<?> steps) throws Exception {
+        synchronized (server) {
+            steps.call();
+        }
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** As waitFor, letting the clock run too: Volley hands loaded images over after a delay. */

@@ -238,7 +238,7 @@ public class ServiceCentersFragment extends android.support.v4.app.Fragment {
 
                                         // Built once per category. cities lists brand names in
                                         // response order, and serviceCenters maps each brand to a
-                                        // one-element list of its center's fields.
+                                        // list of its centers' fields.
                                         List<String> cities = new ArrayList<>();
                                         HashMap<String, ArrayList<HashMap<String, String>>> serviceCenters = new HashMap<>();
                                         JSONObject responseObject = responseArray.getJSONObject(i);
@@ -259,10 +259,13 @@ public class ServiceCentersFragment extends android.support.v4.app.Fragment {
                                                 hotelMap.put("phoneNumber", phoneNumber);
                                                 cityHotelList.add(hotelMap);
 
+                                                // A brand's further centers join its list, so
+                                                // the brand is listed once with all its centers.
+                                                if (serviceCenters.containsKey(brandName)) {
+                                                    serviceCenters.get(brandName).add(hotelMap);
+                                                    continue;
+                                                }
                                                 cities.add(cityObject.getString("brandName"));
-                                                // If two centers in a category share a brandName,
-                                                // the name is listed twice but the map keeps only
-                                                // the later center.
                                                 serviceCenters.put(cityObject.getString("brandName"), cityHotelList);
                                             }
                                         }
@@ -324,6 +327,8 @@ public class ServiceCentersFragment extends android.support.v4.app.Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Left or recreated meanwhile: the activity and the dialog's window are gone.
+            if (getActivity() == null) return;
             pDialog.dismiss();
             // Nothing is set up when no category was parsed, so the list stays on its empty
             // adapter.
