@@ -35,6 +35,11 @@ public class MyStoresFragmentTest extends SignedInTestBase {
         row(stores, 2).performClick();
         assertEquals("Market Road has been set as your preferred store", shadowOf(confirmation()).getMessage().toString());
         assertMarked(stores, 2);
+
+        whileServerWaits(() -> {
+            row(stores, 0).performClick();
+            return openFromDrawer(R.id.help); // left before the answer
+        });
     }
 
     @Test

@@ -160,6 +160,8 @@ public class MyStoresFragment extends android.support.v4.app.Fragment {
                 new Response.Listener<AbstractResponse>() {
                     @Override
                     public void onResponse(final AbstractResponse response) {
+                        // Left before the answer came: nothing of this screen is there to show it.
+                        if (getActivity() == null) return;
                         progressDialog.dismiss();
 
                         // The preferred store is saved locally only after the server accepts it.
@@ -215,6 +217,7 @@ public class MyStoresFragment extends android.support.v4.app.Fragment {
                     // store is left unchanged.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         progressDialog.dismiss();
                         Snackbar.make(getActivity().findViewById(R.id.fragment_stores),
                                 "Sorry could not able to update your preferred store in this time", 0).setDuration(3000).show();
