@@ -83,6 +83,8 @@ public class ApiServer {
     private final Map<String, Upload> uploads = new HashMap<>();
     /** For tests: each path put here is answered 498 once, as if its expiresIn were too old. */
     public final Set<String> expireOnce = ConcurrentHashMap.newKeySet();
+    /** For tests: each path put here is answered 498 every time. */
+    public final Set<String> expireAlways = ConcurrentHashMap.newKeySet();
 
     static class Customer {
         int id;
@@ -640,7 +642,7 @@ public class ApiServer {
     /** Passes when expiresIn is fresh and hashkey matches the signed JSON; else refuses. */
     private void checkSigned(Request r, String signedJson) {
         if (signedJson == null || !r.p("expiresIn").matches("\\d+")) throw new Refused(400, "Request not signed");
-        if (expireOnce.remove(r.path) || System.currentTimeMillis() / 1000 - Long.parseLong(r.p("expiresIn")) > WINDOW_SECONDS) {
+        if (expireOnce.remove(r.path) || expireAlways.contains(r.path) || System.currentTimeMillis() / 1000 - Long.parseLong(r.p("expiresIn")) > WINDOW_SECONDS) {
             throw new Refused(498, "Sorry your request timed out, please try again");
         }
         if (!sha256Hex(signedJson + salt).equals(r.p("hashkey"))) throw new Refused(401, "Invalid hash key");

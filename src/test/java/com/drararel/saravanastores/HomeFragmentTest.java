@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.android.volley.NetworkDispatcher;
 import com.daimajia.slider.library.SliderLayout;
 import com.drararel.saravanastores.Activity.LoyaltyActivity;
 import com.drararel.saravanastores.Activity.LuckyDrawActivity;
@@ -14,6 +15,7 @@ import com.drararel.saravanastores.fragments.BillsFragment;
 import com.drararel.saravanastores.fragments.HomeFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -46,5 +48,28 @@ public class HomeFragmentTest extends SignedInTestBase {
         home.getView().findViewById(R.id.tag_bills_button).performClick();
         idleFor(100);
         assertTrue(shown() instanceof BillsFragment);
+
+        server.expireAlways.add("customer/dealimages");
+        try {
+            tapInDrawer(nav, R.id.home);
+            long end = System.currentTimeMillis() + 2000;
+            waitFor("deals refused", () -> expiredDeals() > 2 || System.currentTimeMillis() > end);
+            assertEquals("asked once more, then left", 2, expiredDeals());
+        } finally {
+            server.expireAlways.remove("customer/dealimages");
+        }
+
+        long threads = requestThreads();
+        tapInDrawer(nav, R.id.home);
+        tapInDrawer(nav, R.id.home);
+        assertEquals(threads, requestThreads());
+    }
+
+    private static long expiredDeals() {
+        return ShadowLog.getLogsForTag("Response").stream().filter(log -> log.msg.contains("\"status\":498")).count();
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

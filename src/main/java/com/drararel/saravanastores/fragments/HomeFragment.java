@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -39,6 +38,7 @@ import com.drararel.saravanastores.api.ExpiringJsonBuilder;
 import com.drararel.saravanastores.api.GenericErrorListener;
 import com.drararel.saravanastores.api.HashHelper;
 import com.drararel.saravanastores.adapters.ApiRequestInfo;
+import com.drararel.saravanastores.image.ImageLoaderManager;
 import com.drararel.saravanastores.util.ToastHelper;
 
 import java.util.ArrayList;
@@ -65,13 +65,14 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     private GenericErrorListener bannerAdapter;
     List<DealImage> deals = new ArrayList<DealImage>();
     private SliderLayout bannerSlider;
+    private boolean dealsRetried;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         preferences = getActivity().getSharedPreferences("MyPrefsProfile", 0);
         context = getActivity();
         bannerAdapter = new GenericErrorListener(getActivity(), dealImages);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = ImageLoaderManager.getInstance(getActivity()).getRequestQueue();
         accessToken = UserLoginDetails.get(getActivity()).getAccessToken();
         customerID = UserLoginDetails.get(getActivity()).getCustomerID();
         signer = new HashHelper();
@@ -86,6 +87,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         dealsRecyclerView.setLayoutManager(layoutManager);
+        dealsRetried = false;
         loadDealImages();
 
 
@@ -185,7 +187,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                                         dealsAdapter = new DealImageAdapter(context, deals);
                                         dealsRecyclerView.setAdapter(dealsAdapter);
                                     }
-                                    if (status == 498) {
+                                    // Asked again once, signed afresh; a second 498 is left there.
+                                    if (status == 498 && !dealsRetried) {
+                                        dealsRetried = true;
                                         loadDealImages();
                                     }
                                 } catch (JSONException e) {
@@ -198,7 +202,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                         error.printStackTrace();
                     }
                 });
-        Volley.newRequestQueue(getActivity()).add(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     @Override

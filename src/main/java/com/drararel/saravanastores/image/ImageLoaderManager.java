@@ -22,7 +22,7 @@ public class ImageLoaderManager {
 
     private ImageLoaderManager(Context context) {
         // This must run before getRequestQueue, which reads appContext.
-        appContext = context;
+        appContext = context.getApplicationContext();
         requestQueue = getRequestQueue();
         imageLoader = new ImageLoader(requestQueue,
                 new ImageLoader.ImageCache() {
