@@ -27,6 +27,14 @@ public class FeedbackFragmentTest extends ShopperTestBase {
         idleFor(0);
         assertEquals("Select your store *", text(nav.getWindow().getDecorView(), R.id.selectedStoreTextView));
         assertEquals("", text(nav.getWindow().getDecorView(), R.id.storeFeedbackMessageEditText));
+
+        ((EditText) nav.findViewById(R.id.storeFeedbackMessageEditText)).setText("Lovely staff");
+        nav.findViewById(R.id.selectedStoreTextView).performClick();
+        chooseItem(0);
+        whileServerWaits(() -> {
+            nav.findViewById(R.id.feedbcakSubmitButton).performClick();
+            return openFromDrawer(R.id.help); // left before the answer
+        });
     }
 
     @Test

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.drararel.saravanastores.image.ImageLoaderManager;
 import com.drararel.saravanastores.Activity.NavigationActivity;
 import com.drararel.saravanastores.Model.AbstractResponse;
 import com.drararel.saravanastores.Model.FeedbackRequest;
@@ -156,6 +156,8 @@ public class FeedbackFragment extends Fragment implements RadioGroup.OnCheckedCh
                             @Override
                             public void onResponse(final AbstractResponse response) {
                                 Log.e("myresponse", "onResponse:" + response);
+                                // Left before the answer came: nothing of this screen is there to show it.
+                                if (getActivity() == null) return;
                                 if (response.getStatus() == 200) {
                                     final String feedbackSentMessage = "Your feedback sent successfully";
                                     progressDialog.dismiss();
@@ -191,6 +193,7 @@ public class FeedbackFragment extends Fragment implements RadioGroup.OnCheckedCh
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        if (getActivity() == null) return;
                         progressDialog.dismiss();
                         Snackbar.make(getActivity().findViewById(R.id.fragment_feedback), "Sorry could not able to send your feedback in this time", Snackbar.LENGTH_LONG).setDuration(3000).show();
                     }
@@ -210,7 +213,7 @@ public class FeedbackFragment extends Fragment implements RadioGroup.OnCheckedCh
         ((NavigationActivity) getActivity()).toolbarTitle.setText(getResources().getString(R.string.title_activity_feedback));
 
         View rootView = inflater.inflate(R.layout.fragment_feedback, container, false);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue = ImageLoaderManager.getInstance(getActivity()).getRequestQueue();
         signer = new HashHelper();
         String fontName = "fonts/" + getString(R.string.SS_fontname) + ".ttf";
         typeface = Typeface.createFromAsset(getActivity().getAssets(), fontName);
