@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -200,6 +201,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        Toast.makeText(context, "Server Busy Try after some Time.", Toast.LENGTH_LONG).show();
                     }
                 });
         requestQueue.add(jsonRequest);
@@ -218,6 +220,12 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     @Override
     public void onPageScrollStateChanged(int state) {
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        bannerSlider.startAutoCycle();
     }
 
     @Override
