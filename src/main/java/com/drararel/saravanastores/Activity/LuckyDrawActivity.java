@@ -219,7 +219,7 @@ public class LuckyDrawActivity extends AppCompatActivity {
                             // JSONException, which ends the loop; entries added before it stay in
                             // contestList.
                             for (int i = 0; i < length; i++) {
-                                HashMap<String, String> contestItem = new HashMap<>();
+                                final HashMap<String, String> contestItem = new HashMap<>();
                                 JSONObject jsonObject = contests.getJSONObject(i);
                                 String id = jsonObject.getString("ContestEntryID");
                                 String entryStatus = jsonObject.getString("EntryStatus");
@@ -242,7 +242,15 @@ public class LuckyDrawActivity extends AppCompatActivity {
                                 contestItem.put("ContestValidTo",validTo.split("T")[0]);
                                 contestItem.put("ContestCount", entryCount);
 
-                                contestList.add(contestItem);
+                                // The adapter's list changes on the UI thread only, and the
+                                // list view is told at once.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        contestList.add(contestItem);
+                                        contestAdapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         }
 
