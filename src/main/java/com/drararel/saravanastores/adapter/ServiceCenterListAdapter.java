@@ -128,7 +128,7 @@ public class ServiceCenterListAdapter extends BaseExpandableListAdapter {
 
         TextView groupBrandHeader = (TextView) convertView.findViewById(R.id.brandtHeaderTextView);
         groupBrandHeader.setTypeface(null, Typeface.BOLD);
-        groupBrandHeader.setTypeface(typeface);
+        groupBrandHeader.setTypeface(typeface, Typeface.BOLD);
         groupBrandHeader.setText(groupText);
 
         ImageView indicatorImage = (ImageView) convertView.findViewById(R.id.brandGroupIndicator);

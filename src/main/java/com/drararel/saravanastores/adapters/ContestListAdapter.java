@@ -32,11 +32,7 @@ public class ContestListAdapter extends BaseAdapter implements OnClickListener {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> contests;
 	Typeface typeface;
-	/**
-	 * Static, so each new adapter replaces the inflater for all instances with one from its own
-	 * activity.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	int customerId;
 	Context context;
 	TextView contestNameText, startDateText, endDateText, endsOnText, startsFromText, descriptionText,
