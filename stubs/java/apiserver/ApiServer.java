@@ -85,6 +85,8 @@ public class ApiServer {
     public final Set<String> expireOnce = ConcurrentHashMap.newKeySet();
     /** For tests: each path put here is answered 498 every time. */
     public final Set<String> expireAlways = ConcurrentHashMap.newKeySet();
+    /** For tests: each path put here is answered once by a failing gateway: 502 and an HTML page, no JSON. */
+    public final Set<String> badGatewayOnce = ConcurrentHashMap.newKeySet();
 
     static class Customer {
         int id;
@@ -200,6 +202,10 @@ public class ApiServer {
             JsonObject answer;
             try {
                 Request r = read(ex);
+                if (badGatewayOnce.remove(r.path)) {
+                    send(ex, 502, "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 synchronized (this) {
                     answer = route(r);
                 }

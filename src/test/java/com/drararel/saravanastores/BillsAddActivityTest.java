@@ -65,6 +65,24 @@ public class BillsAddActivityTest extends ShopperTestBase {
     }
 
     @Test
+    public void offersToTryAgainWhenTheUploadFails() throws Exception {
+        NavigationActivity nav = signInToDrawer();
+        BillsFragment bills = openBills(nav);
+        Intent toAdd = openAddBill(nav, bills);
+        final BillsAddActivity add = Robolectric.buildActivity(BillsAddActivity.class, toAdd).setup().get();
+        fillBill(add, 2025, 3, 10, 0, "1002");
+        server.badGatewayOnce.add("customer/manualBillTag");
+        server.expireOnce.add("customer/manualBillTag");
+        button(add.findViewById(R.id.vertical_stepper_form), "NEXT").performClick();
+        for (final String failure : new String[]{"Sorry Server Busy", "Sorry your request timed out, please try again"}) {
+            waitFor(failure, () -> failure.equals(snackbarText(add)));
+            add.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        }
+        bills = tagged(nav, bills, toAdd, add);
+        assertEquals("1002", text(billList(bills).getChildAt(0), R.id.billValue));
+    }
+
+    @Test
     public void refusesShortAllZeroAndAlreadyTaggedBillNumbers() throws Exception {
         NavigationActivity nav = signInToDrawer();
         BillsFragment bills = tagBill(nav, openBills(nav), 2025, 4, 5, 1, "777");

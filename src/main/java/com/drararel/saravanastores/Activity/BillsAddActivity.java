@@ -227,25 +227,30 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                             });
 
                         } else if (status == 498) {
-                            progressDialog.hide();
-                            // Cleared so that the next UploadBillTask run creates a fresh progress
-                            // dialog, because onPostExecute only creates one when this field is
-                            // null.
-                            progressDialog = null;
-                            Snackbar snackbar = Snackbar
-                                    .make(findViewById(R.id.activity_verticalstepper), response.getString("message"), 0)
-                                    .setDuration(3000);
-                            snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    // A retry goes through UploadBillTask again. It re-reads the
-                                    // current bill number, date, store and image rather than
-                                    // reusing this request.
-                                    new UploadBillTask().execute();
+                            final String message = response.getString("message");
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    progressDialog.hide();
+                                    // Cleared so that the next UploadBillTask run creates a fresh
+                                    // progress dialog, because onPostExecute only creates one when
+                                    // this field is null.
+                                    progressDialog = null;
+                                    Snackbar snackbar = Snackbar
+                                            .make(findViewById(R.id.activity_verticalstepper), message, 0)
+                                            .setDuration(3000);
+                                    snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            // A retry goes through UploadBillTask again. It re-reads
+                                            // the current bill number, date, store and image rather
+                                            // than reusing this request.
+                                            new UploadBillTask().execute();
+                                        }
+                                    });
+                                    snackbar.setActionTextColor(getResources().getColor(R.color.white));
+                                    snackbar.show();
                                 }
                             });
-                            snackbar.setActionTextColor(getResources().getColor(R.color.white));
-                            snackbar.show();
                         } else {
                             runOnUiThread(new Runnable() {
                                 public void run() {
@@ -268,36 +273,44 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                             });
                         }
                     } catch (IOException e) {
-                        progressDialog.hide();
-                        progressDialog = null;
-                        Snackbar snackbar = Snackbar
-                                .make(findViewById(R.id.activity_verticalstepper), "Sorry Server Busy", 0)
-                                .setDuration(3000);
-                        snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                new UploadBillTask().execute();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                progressDialog.hide();
+                                progressDialog = null;
+                                Snackbar snackbar = Snackbar
+                                        .make(findViewById(R.id.activity_verticalstepper), "Sorry Server Busy", 0)
+                                        .setDuration(3000);
+                                snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        new UploadBillTask().execute();
+                                    }
+                                });
+                                snackbar.setActionTextColor(getResources().getColor(R.color.white));
+                                snackbar.show();
                             }
                         });
-                        snackbar.setActionTextColor(getResources().getColor(R.color.white));
-                        snackbar.show();
                     }
 
                 } catch (Exception e) {
-                    assert progressDialog != null;
-                    progressDialog.hide();
-                    progressDialog = null;
-                    Snackbar snackbar = Snackbar
-                            .make(findViewById(R.id.activity_verticalstepper), "Sorry Server Busy", 0)
-                            .setDuration(3000);
-                    snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            new UploadBillTask().execute();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            assert progressDialog != null;
+                            progressDialog.hide();
+                            progressDialog = null;
+                            Snackbar snackbar = Snackbar
+                                    .make(findViewById(R.id.activity_verticalstepper), "Sorry Server Busy", 0)
+                                    .setDuration(3000);
+                            snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    new UploadBillTask().execute();
+                                }
+                            });
+                            snackbar.setActionTextColor(getResources().getColor(R.color.white));
+                            snackbar.show();
                         }
                     });
-                    snackbar.setActionTextColor(getResources().getColor(R.color.white));
-                    snackbar.show();
 
                 }
 
