@@ -83,13 +83,16 @@ public class BillsAddActivityTest extends ShopperTestBase {
     }
 
     @Test
-    public void refusesShortAllZeroAndAlreadyTaggedBillNumbers() throws Exception {
+    public void refusesNoStoreAndShortAllZeroOrAlreadyTaggedBillNumbers() throws Exception {
         NavigationActivity nav = signInToDrawer();
         BillsFragment bills = tagBill(nav, openBills(nav), 2025, 4, 5, 1, "777");
         Intent toAdd = openAddBill(nav, bills);
         BillsAddActivity add = Robolectric.buildActivity(BillsAddActivity.class, toAdd).setup().get();
-        fillBill(add, 2025, 4, 5, 1, "12");
         View root = add.findViewById(R.id.vertical_stepper_form);
+        button(root, "NEXT").performClick();
+        assertFalse(button(root, "NEXT").isEnabled()); // no store picked yet
+        button(root, "PREVIOUS").performClick();
+        fillBill(add, 2025, 4, 5, 1, "12");
         assertTrue(shown(root, EditText.class).isShown()); // still on the bill number step
         assertFalse(button(root, "NEXT").isEnabled());
         assertNotNull(withText(root, TextView.class, "Please Enter Bill Number"));

@@ -499,6 +499,7 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                   * "Item" represents the index of what was selected.
                   */
                         storeKey = storeKeys.get(item);
+                        stepperLayout.setStepAsCompleted(STEP_STORELOCATION);
                         stepperLayout.goToNextStep();
                     }
                 });
@@ -639,7 +640,8 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                 stepperLayout.setStepAsCompleted(STEP_DATE);
                 break;
             case STEP_STORELOCATION:
-                stepperLayout.setStepAsCompleted(STEP_STORELOCATION);
+                if (storeKey != null)
+                    stepperLayout.setStepAsCompleted(STEP_STORELOCATION);
                 break;
             case STEP_BILLNUMBER:
                 isValidBillNumber(billNumberInput.getText().toString());
