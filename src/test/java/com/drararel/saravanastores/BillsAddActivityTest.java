@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -36,12 +37,11 @@ public class BillsAddActivityTest extends ShopperTestBase {
 
     @Test
     public void tagsABillWithItsPhotoAndReloadsTheBills() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreHost.class, "media");
         NavigationActivity nav = signInToDrawer();
         BillsFragment bills = openBills(nav);
         Intent toAdd = openAddBill(nav, bills);
         shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
-        BillsAddActivity add = Robolectric.buildActivity(BillsAddActivity.class, toAdd).setup().get();
+        final BillsAddActivity add = Robolectric.buildActivity(BillsAddActivity.class, toAdd).setup().get();
         fillBill(add, 2025, 3, 11, 0, "1003");
         View root = add.findViewById(R.id.vertical_stepper_form);
         shown(root, ImageView.class).performClick();
@@ -51,6 +51,11 @@ public class BillsAddActivityTest extends ShopperTestBase {
         Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         button(root, "NEXT").performClick();
+        waitFor("no media store to keep the photo", () -> "Sorry Bill Image Not Saved".equals(snackbarText(add)));
+        Robolectric.setupContentProvider(MediaStoreHost.class, "media");
+        button(root, "PREVIOUS").performClick();
+        button(root, "NEXT").performClick();
+        waitFor("upload's progress", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 
         bills = tagged(nav, bills, toAdd, add);
         View row = billList(bills).getChildAt(0);

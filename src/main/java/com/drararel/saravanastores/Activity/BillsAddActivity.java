@@ -870,8 +870,8 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                     try {
 
                         // getRealPathFromUri needs the new entry's DATA column to turn the content
-                        // Uri into a file path. Any exception in this block only dismisses the
-                        // progress dialog.
+                        // Uri into a file path. Any exception in this block dismisses the progress
+                        // dialog and says the image was not saved.
                         Uri bmpUri = insertBitmapIntoMediaStore(selectedBitmap);
                         // I am using the Uri of the image to get the file path
                         Log.d("FilePath", getRealPathFromUri(bmpUri));
@@ -880,6 +880,11 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
 
                     } catch (Exception e) {
                         progressDialog.dismiss();
+                        progressDialog = null;
+                        Snackbar snackbar = Snackbar
+                                .make(findViewById(R.id.activity_verticalstepper), "Sorry Bill Image Not Saved", 0)
+                                .setDuration(3000);
+                        snackbar.show();
                     }
                 } else {
                     if (progressDialog == null)
