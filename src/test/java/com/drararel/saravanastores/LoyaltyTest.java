@@ -1,6 +1,7 @@
 package com.drararel.saravanastores;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,7 +11,10 @@ import com.drararel.saravanastores.Activity.LoyaltyActivity;
 import com.drararel.saravanastores.Activity.NavigationActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
 
 public class LoyaltyTest extends ShopperTestBase {
 
@@ -53,5 +57,13 @@ public class LoyaltyTest extends ShopperTestBase {
         assertEquals("0", text(loyalty.getWindow().getDecorView(), R.id.points_to_claim));
         loyalty.findViewById(R.id.claim).performClick();
         assertEquals("Please select the amount to claim", snackbar(loyalty));
+
+        // the user opens the screen again and leaves it while the claims still load
+        ArrayList<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        nav.findViewById(R.id.loyalty_button).performClick();
+        Robolectric.buildActivity(LoyaltyActivity.class, shadowOf(nav).getNextStartedActivity()).setup().pause().stop().destroy();
+        loads.get(0).run();
+        idleFor(100);
     }
 }

@@ -131,11 +131,16 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
             progressDialog.setTitle("Please Wait...");
             progressDialog.setMessage("Loyalty Points Retrieving...");
             progressDialog.show();
+            claims.clear();
+            claimsAdapter.notifyDataSetChanged();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            customerIdText = String.valueOf(UserLoginDetails.get(getActivity()).getCustomerID());
+            final android.app.Activity activity = getActivity();
+            if (activity == null)
+                return null;
+            customerIdText = String.valueOf(UserLoginDetails.get(activity).getCustomerID());
             long expiresIn = signatureGenerator.currentTimeSeconds();
             String expiresInText = Long.toString(expiresIn);
             String customerIdParamName = "customerID";
@@ -172,10 +177,16 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
                                     claim.put("redeemValue", redeemValue);
                                     claim.put("redeemStatus", redeemStatus);
                                     claim.put("redeemRequestDate", redeemRequestDate);
-                                    claims.add(claim);
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            claims.add(claim);
+                                            claimsAdapter.notifyDataSetChanged();
+                                        }
+                                    });
                                 }
                             } else {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         noRedeemText.setText("You’ve not reedemed any points yet.");
@@ -186,7 +197,7 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
                             }
                         } else if (status == 498) {
                             final JSONObject finalClaimsResponse = claimsResponse;
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -199,7 +210,7 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
                                 }
                             });
                         } else if (status == 201) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     noRedeemText.setText("You’ve not reedemed any points yet.");
@@ -208,7 +219,7 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
                                 }
                             });
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     noRedeemText.setText("You’ve not reedemed any points yet.");
@@ -219,7 +230,7 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
                         }
                     }
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             noRedeemText.setText("Sorry Server Busy Try after some time");
@@ -236,6 +247,8 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getActivity() == null)
+                return;
             progressDialog.dismiss();
             LoyaltyFragment.showBalance();
             if (claims.size() > 0)
@@ -245,18 +258,24 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
     }
 
     private void showNoRedeemState() {
+        if (getActivity() == null)
+            return;
         noRedeemLayout.setVisibility(View.VISIBLE);
         printVoucherHint.setVisibility(View.INVISIBLE);
         claimsList.setEmptyView(getActivity().findViewById(R.id.noRedeemFoundRelativeLayout));
     }
 
     private void showNoRedeemSnackbar() {
+        if (getActivity() == null)
+            return;
         Snackbar snackbar = Snackbar
                 .make(getActivity().findViewById(R.id.fragment_claimed), "No Redeem Points Found" , Snackbar.LENGTH_LONG).setDuration(3000);
         snackbar.show();
     }
 
     private void showRetrySnackbar(String msg) {
+        if (getActivity() == null)
+            return;
         Snackbar snackbar = Snackbar
                 .make(getActivity().findViewById(R.id.fragment_claimed), msg , Snackbar.LENGTH_LONG)
                 .setDuration(3000)
