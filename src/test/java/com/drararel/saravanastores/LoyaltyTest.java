@@ -1,6 +1,7 @@
 package com.drararel.saravanastores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,9 @@ import com.drararel.saravanastores.Activity.NavigationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -22,6 +26,22 @@ public class LoyaltyTest extends ShopperTestBase {
     public void claimsPointsOfAVerifiedBillInStepsOfAHundred() throws Exception {
         NavigationActivity nav = signInToDrawer();
         earn(nav, 2025, 5, 20, 2, "3001"); // 15000.00: 150 points
+        nav.findViewById(R.id.loyalty_button).performClick();
+        ActivityController<LoyaltyActivity> first = Robolectric.buildActivity(LoyaltyActivity.class, shadowOf(nav).getNextStartedActivity()).setup();
+        final LoyaltyActivity leaving = first.get();
+        waitFor("balance", () -> text(leaving.getWindow().getDecorView(), R.id.availableBalance).equals("150.0"));
+        leaving.findViewById(R.id.increaseRedeemAmount).performClick();
+        server.badGatewayOnce.add("customer/claims/point");
+        leaving.findViewById(R.id.claim).performClick();
+        waitFor("claim refused by the gateway", () -> "Sorry Server Busy".equals(snackbarText(leaving)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // claimed again, the user cancels the wait and leaves before the answer (a 498) comes
+        server.expireOnce.add("customer/claims/point");
+        leaving.findViewById(R.id.claim).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        first.pause().stop().destroy();
+        waitFor("claim answered", () -> ShadowLog.getLogsForTag("Response").stream().anyMatch(l -> l.msg.contains("timed out")));
+
         final LoyaltyActivity loyalty = fromHome(nav, R.id.loyalty_button, LoyaltyActivity.class);
         waitFor("balance", () -> text(loyalty.getWindow().getDecorView(), R.id.availableBalance).equals("150.0"));
 

@@ -207,6 +207,8 @@ public class LoyaltyFragment extends android.support.v4.app.Fragment implements 
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                if (getActivity() == null)
+                    return;
                 try {
                     // Parsing json object response
                     // response will be a json object
@@ -258,6 +260,12 @@ public class LoyaltyFragment extends android.support.v4.app.Fragment implements 
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", error.toString());
+                if (getActivity() == null)
+                    return;
+                progress.dismiss();
+                Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page),
+                        "Sorry Server Busy", 0)
+                        .setDuration(3000).show();
             }
         }
         ) {
