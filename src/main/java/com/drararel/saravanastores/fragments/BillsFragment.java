@@ -378,8 +378,8 @@ public class BillsFragment extends Fragment {
 
 
     /**
-     * Runs the fetch off the UI thread. Rows are appended during the background work and shown in
-     * onPostExecute. All view changes are posted with runOnUiThread.
+     * Runs the fetch off the UI thread. Each row is appended and shown on the UI thread as it is
+     * read. All view changes are posted with runOnUiThread.
      */
     class FetchBillsTask extends AsyncTask<Void, Void, Void> {
 
@@ -454,7 +454,13 @@ public class BillsFragment extends Fragment {
                                     // stored as "x". A value without "T" is kept whole.
                                     bill.put("billDate", date.split("T")[0]);
                                     bill.put("points", points);
-                                    bills.add(bill);
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            bills.add(bill);
+                                            billAdapter.notifyDataSetChanged();
+                                        }
+                                    });
                                 }
                             }
 
