@@ -47,12 +47,14 @@ public class TagBillsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 with RESULT_OK is handled. That path adds a fresh BillsFragment.
+        // Only request code 1 is handled. RESULT_OK adds a fresh BillsFragment; the scanner's
+        // SUCCESS (0) shows the scanned barcode.
         if(requestCode == 1) {
             if(resultCode == Activity.RESULT_OK) {
                 BillsFragment fragment = new BillsFragment();
                 FragmentManager fragmentManager = this.getSupportFragmentManager();
                 fragmentManager.beginTransaction().replace(R.id.activity_tag_bills, fragment, fragment.getTag()).commit();
+            } else {
                 if (requestCode == 1) {
                     if (resultCode == CommonStatusCodes.SUCCESS) {
                         if (data != null) {
