@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
@@ -70,5 +73,17 @@ public class BarcodeScanTest extends ShopperTestBase {
 
         shadowOf(nav).receiveResult(toScan, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertEquals("Scanned: 8901030865278", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void explainsTheCameraPermissionOnceRefusedAndAsksAgain() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        BarcodeCaptureActivity scan = Robolectric.buildActivity(BarcodeCaptureActivity.class).setup().get();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && app.getString(R.string.no_camera_permission).contentEquals(shadowOf((AlertDialog) shown).getMessage()))
+                ((AlertDialog) shown).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        }
+        idleFor(0);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(scan).getLastRequestedPermission().requestedPermissions);
     }
 }

@@ -83,6 +83,17 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         if (!shouldShowRequestPermissionRationale) {
             // 2 is the camera permission request code
             ActivityCompat.requestPermissions(this, permissions, 2);
+        } else {
+            // Refused once before: say why the camera is needed, then ask again.
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.no_camera_permission)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                            ActivityCompat.requestPermissions(BarcodeCaptureActivity.this, permissions, 2);
+                        }
+                    })
+                    .show();
         }
     }
 
