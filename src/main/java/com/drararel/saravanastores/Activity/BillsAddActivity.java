@@ -115,7 +115,9 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
         Cursor cursor = loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     // Sets the selected date to the associated field and returns it
@@ -349,12 +351,11 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
         // still selected.
         File destination = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
 
-        FileOutputStream fo;
         try {
             destination.createNewFile();
-            fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(destination)) {
+                fo.write(bytes.toByteArray());
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.Gson;
@@ -49,6 +48,7 @@ import com.drararel.saravanastores.api.ApiRequest;
 import com.drararel.saravanastores.api.ExpiringJsonBuilder;
 import com.drararel.saravanastores.api.GenericErrorListener;
 import com.drararel.saravanastores.api.HashHelper;
+import com.drararel.saravanastores.image.ImageLoaderManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,8 +128,8 @@ public class BillsFragment extends Fragment {
                         .setExpiresIn(expiresIn)
                         .setHashkey(hashKey);
 
-                // A new request queue is created for each verified bill.
-                RequestQueue requestQueue = Volley.newRequestQueue(activity);
+                // The app's shared request queue sends the entry.
+                RequestQueue requestQueue = ImageLoaderManager.getInstance(activity.getApplicationContext()).getRequestQueue();
                 GenericErrorListener errorListener = new GenericErrorListener(activity, userSession);
                 ApiRequest.addContest(jsonD, abstractResponseListener, errorListener).enqueue(requestQueue);
             } else {

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.ApiClient;
 import com.drararel.saravanastores.R;
@@ -31,6 +30,7 @@ import com.drararel.saravanastores.adapters.ClaimedListAdapter;
 import com.drararel.saravanastores.api.ExpiringJsonBuilder;
 import com.drararel.saravanastores.api.GenericErrorListener;
 import com.drararel.saravanastores.api.HashHelper;
+import com.drararel.saravanastores.image.ImageLoaderManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class ClaimedFragment extends android.support.v4.app.Fragment {
 
     ArrayList<HashMap<String, String>> claims = new ArrayList<>();
-    static ClaimedListAdapter claimsAdapter;
+    ClaimedListAdapter claimsAdapter;
     public static double availablePoints;
     String phoneNumber;
     TextView printVoucherHint, noRedeemText;
@@ -84,7 +84,7 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
         if (isNetworkAvailable()) {
             rootView = inflater.inflate(R.layout.fragment_claimed, container, false);
             pointsHelper = new GenericErrorListener(getActivity(), claimsStore);
-            requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue = ImageLoaderManager.getInstance(getActivity().getApplicationContext()).getRequestQueue();
             customerId = UserLoginDetails.get(getActivity()).getCustomerID();
             final SharedPreferences sp = getActivity().getSharedPreferences("saravanaslogin", 0);
             String key = "number";
