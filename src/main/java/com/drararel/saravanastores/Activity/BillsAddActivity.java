@@ -146,6 +146,25 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
         // code. 200 shows success and returns RESULT_OK, 498 offers a retry, and anything else
         // shows the server's message and closes the activity.
         final int returnCode = 200;
+        // The upload failed or its reply could not be read: the dialog goes and a retry is offered.
+        final Runnable uploadFailed = new Runnable() {
+            public void run() {
+                assert progressDialog != null;
+                progressDialog.hide();
+                progressDialog = null;
+                Snackbar snackbar = Snackbar
+                        .make(findViewById(R.id.activity_verticalstepper), "Sorry Server Busy", 0)
+                        .setDuration(3000);
+                snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        new UploadBillTask().execute();
+                    }
+                });
+                snackbar.setActionTextColor(getResources().getColor(R.color.white));
+                snackbar.show();
+            }
+        };
         new Thread(new Runnable() {
             @Override
 
@@ -275,44 +294,11 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                             });
                         }
                     } catch (IOException e) {
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                progressDialog.hide();
-                                progressDialog = null;
-                                Snackbar snackbar = Snackbar
-                                        .make(findViewById(R.id.activity_verticalstepper), "Sorry Server Busy", 0)
-                                        .setDuration(3000);
-                                snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        new UploadBillTask().execute();
-                                    }
-                                });
-                                snackbar.setActionTextColor(getResources().getColor(R.color.white));
-                                snackbar.show();
-                            }
-                        });
+                        runOnUiThread(uploadFailed);
                     }
 
                 } catch (Exception e) {
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            assert progressDialog != null;
-                            progressDialog.hide();
-                            progressDialog = null;
-                            Snackbar snackbar = Snackbar
-                                    .make(findViewById(R.id.activity_verticalstepper), "Sorry Server Busy", 0)
-                                    .setDuration(3000);
-                            snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    new UploadBillTask().execute();
-                                }
-                            });
-                            snackbar.setActionTextColor(getResources().getColor(R.color.white));
-                            snackbar.show();
-                        }
-                    });
+                    runOnUiThread(uploadFailed);
 
                 }
 
