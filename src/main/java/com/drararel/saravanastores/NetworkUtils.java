@@ -22,20 +22,12 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static boolean checkCameraPermission(Context context) {
         return checkPermission(context, Manifest.permission.CAMERA);
     }
 
     public static boolean checkStoragePermission(Context context) {
         return checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    public static boolean ensureCameraPermission(Activity activity) {
-        return checkPermission(activity, Manifest.permission.CAMERA);
     }
 
     /**

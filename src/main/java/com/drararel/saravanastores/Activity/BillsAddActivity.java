@@ -211,7 +211,7 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                     }
                     requestBody = builder.build();
                     OkHttpClient okclient = new OkHttpClient();
-                    String uploadbill_api = AppConstants.apiUrl+"customer/manualBillTag";
+                    String uploadbill_api = AppConstants.BASE_URL+"customer/manualBillTag";
                     Request request = new Request.Builder()
                             .url(uploadbill_api)
                             .post(requestBody)
@@ -665,7 +665,7 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                 // photoSource records the choice so onRequestPermissionsResult can open the same
                 // source once permission is granted. When result is true, the source opens right
                 // away.
-                boolean result = NetworkUtils.ensureCameraPermission(BillsAddActivity.this);
+                boolean result = NetworkUtils.checkCameraPermission(BillsAddActivity.this);
                 if (options[item].equals("Take Photo")) {
                     photoSource = "Take Photo";
                     if (result)

@@ -209,7 +209,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     public void requestOtp() {
 
-        String url = AppConstants.apiUrl;
+        String url = AppConstants.BASE_URL;
         url += "otpgenerator";
 
         HashHelper hashUtils = new HashHelper();

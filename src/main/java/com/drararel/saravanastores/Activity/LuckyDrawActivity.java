@@ -195,7 +195,7 @@ public class LuckyDrawActivity extends AppCompatActivity {
             hash = hashUtils.sha256Hex( hash );
 
 
-            String url = AppConstants.apiUrl;
+            String url = AppConstants.BASE_URL;
 
 
             // With customerID 42 this gives apiUrl +

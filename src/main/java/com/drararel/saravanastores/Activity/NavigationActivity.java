@@ -164,7 +164,7 @@ public class NavigationActivity extends AppCompatActivity
         SharedPreferences logindetails = getSharedPreferences("saravanaslogin", Context.MODE_PRIVATE);
         String loginnumber = logindetails.getString("number", null);
         SharedPreferences prefrencesProfile = getApplication().getSharedPreferences("MyPrefsProfile", MODE_PRIVATE);
-        String profilenameString = prefrencesProfile.getString(AppConstants.PROFILE_IMAGE_KEY, null);
+        String profilenameString = prefrencesProfile.getString(AppConstants.profileFilenameKey, null);
 
 
         if (profilenameString != null && NetworkUtils.isNetworkAvailable(NavigationActivity.this)) {
@@ -212,7 +212,7 @@ public class NavigationActivity extends AppCompatActivity
     }
     public void loadProfileImage() {
         SharedPreferences prefrencesProfile = getApplication().getSharedPreferences("MyPrefsProfile", MODE_PRIVATE);
-        String profilenameString = prefrencesProfile.getString(AppConstants.PROFILE_IMAGE_KEY, null);
+        String profilenameString = prefrencesProfile.getString(AppConstants.profileFilenameKey, null);
 
         if (profilenameString != null && NetworkUtils.isNetworkAvailable(NavigationActivity.this)) {
             if (!profilenameString.equals("localname")) {

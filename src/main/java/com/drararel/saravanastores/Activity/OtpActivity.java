@@ -385,19 +385,19 @@ public class OtpActivity  extends AppCompatActivity {
                                 SharedPreferences.Editor editor = preferences.edit();
 
                                 if (!nameofprofile.equals("null"))
-                                    editor.putString(AppConstants.PROFILE_NAME_KEY, nameofprofile);
+                                    editor.putString(AppConstants.profileNameKey, nameofprofile);
                                 if (!genderofprofile.equals("null"))
-                                    editor.putString(AppConstants.PROFILE_GENDER_KEY, genderofprofile);
+                                    editor.putString(AppConstants.profileGenderKey, genderofprofile);
                                 else
-                                    editor.putString(AppConstants.PROFILE_GENDER_KEY, "");
+                                    editor.putString(AppConstants.profileGenderKey, "");
                                 if (!emailofprofile.equals("null"))
-                                    editor.putString(AppConstants.PROFILE_EMAIL_KEY, emailofprofile);
+                                    editor.putString(AppConstants.profileEmailKey, emailofprofile);
                                 if (!addressofprofile.equals("null"))
-                                    editor.putString(AppConstants.PROFILE_ADDRESS_KEY, addressofprofile);
+                                    editor.putString(AppConstants.profileAddressKey, addressofprofile);
                                 if (fileofprofile.equals("localname"))
-                                editor.putString(AppConstants.PROFILE_IMAGE_KEY, "localname");
+                                editor.putString(AppConstants.profileFilenameKey, "localname");
                                 else
-                                editor.putString(AppConstants.PROFILE_IMAGE_KEY, fileofprofile);
+                                editor.putString(AppConstants.profileFilenameKey, fileofprofile);
                                 editor.commit();
 
                                 SharedPreferences preferences = getSharedPreferences("selected_store_mystore", Context.MODE_PRIVATE);

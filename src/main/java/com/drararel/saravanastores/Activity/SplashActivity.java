@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
         // and the expiresIn value always match.
         String params = paramBuilder.buildJson(expMilli, "customerID", String.valueOf(customerId));
         String hash = requestHasher.sha256Hex(params);
-        final String profileRequestURL = AppConstants.apiUrl + "profiledetails" + "?customerID=" + customerId + "&expiresIn="
+        final String profileRequestURL = AppConstants.BASE_URL + "profiledetails" + "?customerID=" + customerId + "&expiresIn="
                 + expMilli + "&hashkey=" + hash;
         fetchProfile(profileRequestURL);
         // A saved "number" in the saravanaslogin prefs leads to NavigationActivity, otherwise
@@ -176,7 +176,7 @@ public class SplashActivity extends AppCompatActivity {
 
         protected Void loadStores(Void... voids) {
             JSONArray storelist = null;
-            String storeRequestURL = AppConstants.apiUrl + "storeLocation";
+            String storeRequestURL = AppConstants.BASE_URL + "storeLocation";
             JSONObject responeObject = ApiClient.fetchJson(storeRequestURL);
             if (responeObject != null){
                 try {

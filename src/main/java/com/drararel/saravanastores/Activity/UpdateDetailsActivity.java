@@ -167,7 +167,7 @@ public class UpdateDetailsActivity extends AppCompatActivity {
                     OkHttpClient client = new OkHttpClient();
                     //Create request
                     Request request = new Request.Builder()
-                            .url(AppConstants.apiUrl +"customer/profile")
+                            .url(AppConstants.BASE_URL +"customer/profile")
                             .post(requestBody)
                             .build();
                     try {

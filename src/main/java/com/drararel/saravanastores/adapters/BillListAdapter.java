@@ -191,7 +191,7 @@ public class BillListAdapter extends BaseAdapter implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		boolean isInternet = NetworkUtils.isConnected(context2.getApplicationContext());
+		boolean isInternet = NetworkUtils.isNetworkAvailable(context2.getApplicationContext());
 
 		if (isInternet) {
 			clickedPosition = (Integer) v.getTag();

@@ -130,7 +130,7 @@ public class ContestListAdapter extends BaseAdapter implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// When offline, the tap sends nothing and only shows a snackbar.
-		boolean isInternet = NetworkUtils.isConnected(context.getApplicationContext());
+		boolean isInternet = NetworkUtils.isNetworkAvailable(context.getApplicationContext());
 
 		if (isInternet) {
 			clickedPosition = (Integer) v.getTag();

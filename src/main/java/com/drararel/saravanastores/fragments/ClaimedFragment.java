@@ -150,7 +150,7 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
                     customerIdParamName, String.valueOf(customerId)
             );
             String hashkey = signatureGenerator.sha256Hex(jsonString);
-            JSONObject claimsResponse = ApiClient.fetchJson(AppConstants.apiUrl + "customer/claims?customerID=" + customerId + "&expiresIn=" + expiresInText + "&hashkey=" + hashkey);
+            JSONObject claimsResponse = ApiClient.fetchJson(AppConstants.BASE_URL + "customer/claims?customerID=" + customerId + "&expiresIn=" + expiresInText + "&hashkey=" + hashkey);
             try {
                 if (claimsResponse != null) {
                     if (claimsResponse.length() > 0) {

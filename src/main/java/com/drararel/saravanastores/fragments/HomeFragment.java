@@ -163,7 +163,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         final String expiresIn = Long.toString(signer.currentTimeSeconds());
         String jsonToBeEncoded = paramsBuilder.buildJson(expiresIn, "customerID", String.valueOf(customerID));
         String hashKey = signer.sha256Hex(jsonToBeEncoded);
-        final String url = AppConstants.apiUrl + "customer/dealimages?customerID=" + customerID + "&expiresIn=" + expiresIn + "&hashkey=" + hashKey;
+        final String url = AppConstants.BASE_URL + "customer/dealimages?customerID=" + customerID + "&expiresIn=" + expiresIn + "&hashkey=" + hashKey;
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest
                 (Request.Method.GET, url, null,

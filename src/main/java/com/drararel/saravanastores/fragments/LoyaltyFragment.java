@@ -200,7 +200,7 @@ public class LoyaltyFragment extends android.support.v4.app.Fragment implements 
         // The parameters re-read redeemAmount when the request is built, so it must not change
         // before sending, or the points no longer match the signed JSON.
         final String hashKey=requestSigner.sha256Hex(requestJson);
-        String url = AppConstants.baseUrl+"customer/claims/point";
+        String url = AppConstants.BASE_URL+"customer/claims/point";
 
         // 1: POST
         StringRequest stringRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {

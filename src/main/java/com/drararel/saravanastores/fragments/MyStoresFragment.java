@@ -77,14 +77,14 @@ public class MyStoresFragment extends android.support.v4.app.Fragment {
                 if (size > 0) {
                     if (storesList != null)
                     storesList.clear();
-                    String storeName, locationName, storeKey, imageUrl, storeSlogan, selected;
+                    String storeId, locationName, storeKey, selectedImage, unselectedImage, selected;
                     for (int i = 0; i < size; i++) {
                         JSONObject storeObject = jsonArray.getJSONObject(i);
-                        storeName = storeObject.getString(AppConstants.storeNameKey);
-                        storeSlogan = storeObject.getString(AppConstants.sloganKey);
+                        storeId = storeObject.getString(AppConstants.storeIdKey);
+                        locationName = storeObject.getString(AppConstants.locationNameKey);
                         storeKey = storeObject.getString(AppConstants.storeKeyJsonKey);
-                        imageUrl = storeObject.getString(AppConstants.storeImageKey);
-                        locationName = storeObject.getString(AppConstants.locationKey);
+                        selectedImage = storeObject.getString(AppConstants.selectedImageKey);
+                        unselectedImage = storeObject.getString(AppConstants.unselectedImageKey);
                         // A store is marked "yes" only when its key equals the saved key exactly.
                         // All other stores, and every store when nothing is saved, are marked
                         // "no".
@@ -93,7 +93,7 @@ public class MyStoresFragment extends android.support.v4.app.Fragment {
                         } else {
                             selected = "no";
                         }
-                        MyStoresImages item = new MyStoresImages(storeName, storeSlogan, storeKey, imageUrl, locationName, selected);
+                        MyStoresImages item = new MyStoresImages(storeId, locationName, storeKey, selectedImage, unselectedImage, selected);
                         storesList.add(item);
                     }
                     // A new adapter is built on every load, so the reload after a successful

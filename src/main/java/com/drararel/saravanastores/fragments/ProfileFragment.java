@@ -103,11 +103,11 @@ public class ProfileFragment extends android.support.v4.app.Fragment {
         // "number") than the other fields ("MyPrefsProfile").
         savedMobile = getActivity().getSharedPreferences("saravanaslogin", Context.MODE_PRIVATE).getString("number", null);
         profilePrefs = getActivity().getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE);
-        String savedName = profilePrefs.getString(AppConstants.nameKey, null);
-        String savedGender = profilePrefs.getString(AppConstants.genderKey, null);
-        String savedEmail = profilePrefs.getString(AppConstants.emailKey, null);
-        String savedAddress = profilePrefs.getString(AppConstants.addressKey, null);
-        String savedImage = profilePrefs.getString(AppConstants.imageKey, null);
+        String savedName = profilePrefs.getString(AppConstants.profileNameKey, null);
+        String savedGender = profilePrefs.getString(AppConstants.profileGenderKey, null);
+        String savedEmail = profilePrefs.getString(AppConstants.profileEmailKey, null);
+        String savedAddress = profilePrefs.getString(AppConstants.profileAddressKey, null);
+        String savedImage = profilePrefs.getString(AppConstants.profileFilenameKey, null);
 
         // Only an empty string shows the placeholder label. A stored value, or a missing key read
         // as null, goes to the else branch.

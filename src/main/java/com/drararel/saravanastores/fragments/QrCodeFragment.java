@@ -50,10 +50,10 @@ public class QrCodeFragment extends android.support.v4.app.Fragment {
         String phone = socialPref.getString("number", null);
 
         SharedPreferences profilePrefs = getActivity().getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE);
-        String profileName = profilePrefs.getString(AppConstants.nameKey, null);
-        String emailId = profilePrefs.getString(AppConstants.emailKey, null);
-        String mImageUrl = profilePrefs.getString(AppConstants.imageKey, null);
-        String gender = profilePrefs.getString(AppConstants.genderKey, null);
+        String profileName = profilePrefs.getString(AppConstants.profileNameKey, null);
+        String emailId = profilePrefs.getString(AppConstants.profileEmailKey, null);
+        String mImageUrl = profilePrefs.getString(AppConstants.profileFilenameKey, null);
+        String gender = profilePrefs.getString(AppConstants.profileGenderKey, null);
 
         String myQRcode;
 

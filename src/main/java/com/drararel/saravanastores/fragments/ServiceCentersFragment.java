@@ -222,7 +222,7 @@ public class ServiceCentersFragment extends android.support.v4.app.Fragment {
         protected Void doInBackground(Void... params) {
             try {
                 // A null or empty response shows no snackbar; only the dialog closes.
-                final JSONObject jsonObject = ApiClient.fetchJson(AppConstants.baseUrl + "serviceCenter");
+                final JSONObject jsonObject = ApiClient.fetchJson(AppConstants.BASE_URL + "serviceCenter");
                 if (jsonObject != null) {
                     if (jsonObject.length() > 0) {
                         try {
