@@ -47,15 +47,15 @@ public class LoginActivity extends AppCompatActivity {
     private static String TAG = "LoginActivity";
     ProgressDialog progressDialog;
     Typeface typeface ;
-    private GenericErrorListener otpRequestSender;
-    private ApiRequestInfo contestRequestSession;
+    private GenericErrorListener otpErrorListener;
+    private ApiRequestInfo requestInfo;
     private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        otpRequestSender = new GenericErrorListener(this, contestRequestSession);
+        otpErrorListener = new GenericErrorListener(this, requestInfo);
         this.requestQueue = Volley.newRequestQueue(this);
         welcomeView = (TextView) findViewById(R.id.welcome);
         otpInfoView = (TextView) findViewById(R.id.txtOtpInfo);
@@ -156,12 +156,12 @@ public class LoginActivity extends AppCompatActivity {
     }
     /**
      * Connectivity is checked again here because YES in the dialog can be pressed well after the
-     * first check. Responses go to responseListener and errors to otpRequestSender. Returns whether
+     * first check. Responses go to responseListener and errors to otpErrorListener. Returns whether
      * the request was sent.
      */
     public boolean sendOtp(String url, OtpRequest request){
         if(isInternetAvailable()){
-            ApiRequest.requestOtp(request, responseListener, otpRequestSender )
+            ApiRequest.requestOtp(request, responseListener, otpErrorListener )
                     .enqueue(requestQueue);
             return true;
         }

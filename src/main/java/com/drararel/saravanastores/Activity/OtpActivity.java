@@ -348,10 +348,10 @@ public class OtpActivity  extends AppCompatActivity {
         }
     };
 
-    public String buildOtpJson(String expiresin , String otp, String otpValue) {
+    public String buildOtpJson(String expiresin , String otpKey, String otpValue) {
         JSONObject resultJson = new JSONObject();
         try {
-            resultJson.put(otp, otpValue);
+            resultJson.put(otpKey, otpValue);
             resultJson.put("mobileNo", mobileNumber);
             resultJson.put("expiresIn", expiresin);
         } catch (JSONException e) {

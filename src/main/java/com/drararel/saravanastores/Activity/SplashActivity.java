@@ -54,13 +54,13 @@ public class SplashActivity extends AppCompatActivity {
             new StoreLocationTask().execute();
         }
         // Sign the profile request with an expiry timestamp and a hash of the parameters
-        String expMilli = Long.toString(requestHasher.currentTimeSeconds());
-        // The same expMilli string goes into both the hashed params and the URL query, so the hash
+        String expiresIn = Long.toString(requestHasher.currentTimeSeconds());
+        // The same expiresIn string goes into both the hashed params and the URL query, so the hash
         // and the expiresIn value always match.
-        String params = paramBuilder.buildJson(expMilli, "customerID", String.valueOf(customerId));
+        String params = paramBuilder.buildJson(expiresIn, "customerID", String.valueOf(customerId));
         String hash = requestHasher.sha256Hex(params);
         final String profileRequestURL = AppConstants.BASE_URL + "profiledetails" + "?customerID=" + customerId + "&expiresIn="
-                + expMilli + "&hashkey=" + hash;
+                + expiresIn + "&hashkey=" + hash;
         fetchProfile(profileRequestURL);
         // A saved "number" in the saravanaslogin prefs leads to NavigationActivity, otherwise
         // WelcomeActivity. finish() keeps the splash off the back stack.
@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 Log.d("Response", response.toString());
                 String status = null;
-                JSONObject jsonArray = null;
+                JSONObject profile = null;
                 String name = "", gender = "", emailId = "", address = "", filename = "", message = "", preferredlocation = "";
 
                 try {
@@ -112,13 +112,13 @@ public class SplashActivity extends AppCompatActivity {
                     if (status.equals("200")) {
                         // All fields are read before the editor is opened. A single missing field
                         // throws first, so no partial profile is ever saved.
-                        jsonArray = response.getJSONObject("response");
-                        name = jsonArray.getString("name");
-                        gender = jsonArray.getString("gender");
-                        emailId = jsonArray.getString("email");
-                        address = jsonArray.getString("address");
-                        filename = jsonArray.getString("filename");
-                        preferredlocation = jsonArray.getString("preferredlocation");
+                        profile = response.getJSONObject("response");
+                        name = profile.getString("name");
+                        gender = profile.getString("gender");
+                        emailId = profile.getString("email");
+                        address = profile.getString("address");
+                        filename = profile.getString("filename");
+                        preferredlocation = profile.getString("preferredlocation");
                         Log.d("NameProfileOut", message);
                         Log.d("NameProfileIN", message);
                         SharedPreferences.Editor editor = profilePrefs.edit();

@@ -45,7 +45,7 @@ public class BillListAdapter extends BaseAdapter implements OnClickListener {
 	int customerId;
 	String accessToken;
 	Context context;
-	Context context2;
+	Context parentContext;
 	TextView amountText, savedText, savedTitleText, billLabelText, billValueText, billdateText,
 			tagedBillDateText;
 	ImageView statusImage;
@@ -89,7 +89,7 @@ public class BillListAdapter extends BaseAdapter implements OnClickListener {
 
 		// Used by onClick for the connectivity check, so it holds the parent context from the last
 		// bind.
-		context2 = (Context) parent.getContext();
+		parentContext = (Context) parent.getContext();
 		verifyButton = (Button) convertView.findViewById(R.id.verifyButton);
 		statusImage = (ImageView) convertView.findViewById(R.id.statusimg);
 		amountText = (TextView) convertView.findViewById(R.id.amountView);
@@ -191,7 +191,7 @@ public class BillListAdapter extends BaseAdapter implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		boolean isInternet = NetworkUtils.isNetworkAvailable(context2.getApplicationContext());
+		boolean isInternet = NetworkUtils.isNetworkAvailable(parentContext.getApplicationContext());
 
 		if (isInternet) {
 			clickedPosition = (Integer) v.getTag();

@@ -138,15 +138,15 @@ public class ContestListAdapter extends BaseAdapter implements OnClickListener {
 			HashMap<String, String> row = contests.get(clickedPosition);
 			customerId = UserLoginDetails.get(v.getContext()).getCustomerID();
 			String accessToken = UserLoginDetails.get(v.getContext()).getAccessToken();
-			String enLtyid;
+			String entryId;
 			RequestQueue que = Volley.newRequestQueue(v.getContext());
 			GenericErrorListener errListener = new GenericErrorListener(v.getContext(), progressDialog);
-			enLtyid = row.get("ContestEntryID");
+			entryId = row.get("ContestEntryID");
 			ApiRequest callContestService;
 			try {
 				// The success listener is a static field of LuckyDrawActivity, so results go to
 				// that activity rather than to this adapter.
-				callContestService = ApiRequest.participateContest(customerId, enLtyid, accessToken, LuckyDrawActivity.participateListener, errListener);
+				callContestService = ApiRequest.participateContest(customerId, entryId, accessToken, LuckyDrawActivity.participateListener, errListener);
 				callContestService.enqueue(que);
 
 			} catch (Exception e1) {

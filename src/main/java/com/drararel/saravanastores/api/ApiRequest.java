@@ -50,8 +50,8 @@ public class ApiRequest<T> extends JsonRequest {
     private static final String billNoUrl = baseUrl + "customer/points/billno";
     private static final String contestUrl = baseUrl + "customerID/contest";
     /**
-     * Formatted with the contest id and the customer id, e.g. 7 and "C12" give
-     * ".../contest/participate/7/C12".
+     * Formatted with the customer id and the contest entry id, e.g. 7 and "12" give
+     * ".../contest/participate/7/12".
      */
     private static final String participateUrl = baseUrl + "contest/participate/%d/%s";
     private static final String deviceTokenUrl = baseUrl + "push/devicetoken";
@@ -162,9 +162,9 @@ public class ApiRequest<T> extends JsonRequest {
      * The token is stored statically, so this request and all later ones carry the accesstoken
      * header.
      */
-    public static ApiRequest participateContest(int contestId, String customerId, String accessToken, Response.Listener<ParticipateResponse> listener, Response.ErrorListener errorListener) {
+    public static ApiRequest participateContest(int customerId, String contestEntryId, String accessToken, Response.Listener<ParticipateResponse> listener, Response.ErrorListener errorListener) {
         final String PARTICIPATE_TAG = "ContestEntryID";
-        String participateUrlFormatted = String.format(participateUrl, contestId, customerId);
+        String participateUrlFormatted = String.format(participateUrl, customerId, contestEntryId);
         ApiRequest.accessToken = accessToken;
         return new ApiRequest(participateUrlFormatted, listener, errorListener)
                 .withTag(PARTICIPATE_TAG)

@@ -73,7 +73,7 @@ public class BillsFragment extends Fragment {
     static Activity activity;
 
     static FragmentManager fragmentManager;
-    private static ApiRequestInfo userSession;
+    private static ApiRequestInfo requestInfo;
     public static Response.Listener<AbstractResponse> abstractResponseListener = new Response.Listener<AbstractResponse>() {
         @Override
         public void onResponse(AbstractResponse abstractResponse) {
@@ -130,7 +130,7 @@ public class BillsFragment extends Fragment {
 
                 // The app's shared request queue sends the entry.
                 RequestQueue requestQueue = ImageLoaderManager.getInstance(activity.getApplicationContext()).getRequestQueue();
-                GenericErrorListener errorListener = new GenericErrorListener(activity, userSession);
+                GenericErrorListener errorListener = new GenericErrorListener(activity, requestInfo);
                 ApiRequest.addContest(jsonD, abstractResponseListener, errorListener).enqueue(requestQueue);
             } else {
                 Snackbar.make(activity.findViewById(R.id.activity_tag_bills), response.getMessage(), Snackbar.LENGTH_LONG)
@@ -239,13 +239,13 @@ public class BillsFragment extends Fragment {
         paramSigner = new ExpiringJsonBuilder();
         typeface = Typeface.createFromAsset(getActivity().getAssets(), fontPath);
         // The no-connection layout is the default and is replaced only when a network is up.
-        int view = R.layout.layout_nointernetconnection;
+        int layoutId = R.layout.layout_nointernetconnection;
         if (isNetworkAvailable())
-            view = R.layout.activity_tag_bills;
+            layoutId = R.layout.activity_tag_bills;
         // Kept in a static field for showBills.
         fragmentManager = getFragmentManager();
         if (isNetworkAvailable()) {
-            rootView = inflater.inflate(view, container, false);
+            rootView = inflater.inflate(layoutId, container, false);
             customerId = UserLoginDetails.get(getActivity()).getCustomerID();
             accessToken = UserLoginDetails.get(getActivity()).getAccessToken();
             try {
@@ -429,13 +429,13 @@ public class BillsFragment extends Fragment {
                                     // getString throws JSONException when a key is missing. The
                                     // catch below ends the loop, and rows already added stay.
                                     String billNumber = rawBill.getString("billNo");
-                                    String verify = rawBill.getString("transactionKey");
+                                    String transactionKey = rawBill.getString("transactionKey");
                                     String amount = rawBill.getString("amount");
                                     String savedAmount = rawBill.getString("savedAmount");
                                     String store = rawBill.getString("storeLocation");
                                     String date = rawBill.getString("billDate");
-                                    String displayAudio = rawBill.getString("billCopy");
-                                    String voiceAudio = rawBill.getString("billStatus");
+                                    String billCopy = rawBill.getString("billCopy");
+                                    String billStatus = rawBill.getString("billStatus");
                                     String customerBillID = rawBill.getString("customerBillID");
                                     String points = rawBill.getString("points");
                                     // The map keys differ from the JSON keys, e.g. transactionKey
@@ -446,9 +446,9 @@ public class BillsFragment extends Fragment {
                                     bill.put("location", store);
                                     bill.put("amount", amount);
                                     bill.put("savedAmount", savedAmount);
-                                    bill.put("transactionkey", verify);
-                                    bill.put("billcopys", displayAudio);
-                                    bill.put("status", voiceAudio);
+                                    bill.put("transactionkey", transactionKey);
+                                    bill.put("billcopys", billCopy);
+                                    bill.put("status", billStatus);
                                     bill.put("customerBillID", customerBillID);
                                     // Only the text before the first "T" is kept, so "xTy" is
                                     // stored as "x". A value without "T" is kept whole.

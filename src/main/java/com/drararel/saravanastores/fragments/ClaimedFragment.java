@@ -50,8 +50,8 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
     int customerId;
     String customerIdText;
     private RequestQueue requestQueue;
-    private ApiRequestInfo claimsStore;
-    private GenericErrorListener pointsHelper;
+    private ApiRequestInfo requestInfo;
+    private GenericErrorListener errorListener;
     ListView claimsList;
     HashHelper signatureGenerator;
     ExpiringJsonBuilder paramBuilder;
@@ -83,7 +83,7 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
         View rootView;
         if (isNetworkAvailable()) {
             rootView = inflater.inflate(R.layout.fragment_claimed, container, false);
-            pointsHelper = new GenericErrorListener(getActivity(), claimsStore);
+            errorListener = new GenericErrorListener(getActivity(), requestInfo);
             requestQueue = ImageLoaderManager.getInstance(getActivity().getApplicationContext()).getRequestQueue();
             customerId = UserLoginDetails.get(getActivity()).getCustomerID();
             final SharedPreferences sp = getActivity().getSharedPreferences("saravanaslogin", 0);

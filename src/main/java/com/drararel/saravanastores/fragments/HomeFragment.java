@@ -59,11 +59,11 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     private Context context;
     int customerID;
     String accessToken;
-    private ApiRequestInfo dealImages;
+    private ApiRequestInfo requestInfo;
     ExpiringJsonBuilder paramsBuilder;
     HashHelper signer;
     private RequestQueue requestQueue;
-    private GenericErrorListener bannerAdapter;
+    private GenericErrorListener errorListener;
     List<DealImage> deals = new ArrayList<DealImage>();
     private SliderLayout bannerSlider;
     private boolean dealsRetried;
@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         preferences = getActivity().getSharedPreferences("MyPrefsProfile", 0);
         context = getActivity();
-        bannerAdapter = new GenericErrorListener(getActivity(), dealImages);
+        errorListener = new GenericErrorListener(getActivity(), requestInfo);
         requestQueue = ImageLoaderManager.getInstance(getActivity()).getRequestQueue();
         accessToken = UserLoginDetails.get(getActivity()).getAccessToken();
         customerID = UserLoginDetails.get(getActivity()).getCustomerID();

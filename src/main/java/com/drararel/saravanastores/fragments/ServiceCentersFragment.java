@@ -50,8 +50,8 @@ public class ServiceCentersFragment extends android.support.v4.app.Fragment {
         View rootView =  inflater.inflate(R.layout.fragment_servicecenters,container,false);
         setHasOptionsMenu(true);
         String fontName = getString(R.string.SS_fontname);
-        centerRepository = new HashHelper();
-        centerCache = new ExpiringJsonBuilder();
+        hashHelper = new HashHelper();
+        paramBuilder = new ExpiringJsonBuilder();
         typeface = Typeface.createFromAsset(getActivity().getAssets(),"fonts/"+ fontName+ ".ttf");
         categorySpinner = (Spinner) rootView.findViewById(R.id.spinner);
         categoryTextView = (TextView) rootView.findViewById(R.id.selectCategoryTextView);
@@ -236,37 +236,37 @@ public class ServiceCentersFragment extends android.support.v4.app.Fragment {
                                 if (responseArray.length() > 0) {
                                     for (int i = 0; i < responseArray.length(); i++) {
 
-                                        // Built once per category. cities lists brand names in
+                                        // Built once per category. brandNames lists brand names in
                                         // response order, and serviceCenters maps each brand to a
                                         // list of its centers' fields.
-                                        List<String> cities = new ArrayList<>();
+                                        List<String> brandNames = new ArrayList<>();
                                         HashMap<String, ArrayList<HashMap<String, String>>> serviceCenters = new HashMap<>();
                                         JSONObject responseObject = responseArray.getJSONObject(i);
-                                        JSONArray citiesArray = responseObject.getJSONArray("serviceCenters");
+                                        JSONArray centersArray = responseObject.getJSONArray("serviceCenters");
 
-                                        if (citiesArray.length() > 0) {
-                                            for (int j = 0; j < citiesArray.length(); j++) {
-                                                ArrayList<HashMap<String, String>> cityHotelList = new ArrayList<>();
-                                                HashMap<String, String> hotelMap = new HashMap<>();
+                                        if (centersArray.length() > 0) {
+                                            for (int j = 0; j < centersArray.length(); j++) {
+                                                ArrayList<HashMap<String, String>> brandCenters = new ArrayList<>();
+                                                HashMap<String, String> center = new HashMap<>();
 
-                                                JSONObject cityObject = citiesArray.getJSONObject(j);
-                                                String brandName = cityObject.getString("brandName");
-                                                String address = cityObject.getString("address");
-                                                String phoneNumber = cityObject.getString("phoneNumber");
+                                                JSONObject centerObject = centersArray.getJSONObject(j);
+                                                String brandName = centerObject.getString("brandName");
+                                                String address = centerObject.getString("address");
+                                                String phoneNumber = centerObject.getString("phoneNumber");
 
-                                                hotelMap.put("brandName", brandName);
-                                                hotelMap.put("address", address);
-                                                hotelMap.put("phoneNumber", phoneNumber);
-                                                cityHotelList.add(hotelMap);
+                                                center.put("brandName", brandName);
+                                                center.put("address", address);
+                                                center.put("phoneNumber", phoneNumber);
+                                                brandCenters.add(center);
 
                                                 // A brand's further centers join its list, so
                                                 // the brand is listed once with all its centers.
                                                 if (serviceCenters.containsKey(brandName)) {
-                                                    serviceCenters.get(brandName).add(hotelMap);
+                                                    serviceCenters.get(brandName).add(center);
                                                     continue;
                                                 }
-                                                cities.add(cityObject.getString("brandName"));
-                                                serviceCenters.put(cityObject.getString("brandName"), cityHotelList);
+                                                brandNames.add(centerObject.getString("brandName"));
+                                                serviceCenters.put(centerObject.getString("brandName"), brandCenters);
                                             }
                                         }
                                         // A repeated categoryName appears twice in the spinner,
@@ -275,7 +275,7 @@ public class ServiceCentersFragment extends android.support.v4.app.Fragment {
                                         // read after onPostExecute starts on the main thread.
                                         categoryNames.add(responseObject.getString("categoryName"));
                                         centersByCategory.put(responseObject.getString("categoryName"), serviceCenters);
-                                        brandNamesByCategory.put(responseObject.getString("categoryName"), cities);
+                                        brandNamesByCategory.put(responseObject.getString("categoryName"), brandNames);
                                     }
                                 } else {
                                     getActivity().runOnUiThread(new Runnable() {
@@ -357,9 +357,9 @@ public class ServiceCentersFragment extends android.support.v4.app.Fragment {
 
     Typeface typeface;
 
-    HashHelper centerRepository;
+    HashHelper hashHelper;
 
-    ExpiringJsonBuilder centerCache;
+    ExpiringJsonBuilder paramBuilder;
 
     Spinner categorySpinner;
 
