@@ -153,7 +153,7 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                 progressDialog.hide();
                 progressDialog = null;
                 Snackbar snackbar = Snackbar
-                        .make(findViewById(R.id.activity_verticalstepper), "Sorry Server Busy", 0)
+                        .make(findViewById(R.id.activity_verticalstepper), "Sorry Server Busy", Snackbar.LENGTH_LONG)
                         .setDuration(3000);
                 snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
                     @Override
@@ -257,7 +257,7 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                                     // this field is null.
                                     progressDialog = null;
                                     Snackbar snackbar = Snackbar
-                                            .make(findViewById(R.id.activity_verticalstepper), message, 0)
+                                            .make(findViewById(R.id.activity_verticalstepper), message, Snackbar.LENGTH_LONG)
                                             .setDuration(3000);
                                     snackbar.setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
                                         @Override
@@ -645,7 +645,7 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                 } else {
                     // Network not available
                     Snackbar snackbar = Snackbar
-                            .make(findViewById(R.id.activity_verticalstepper), "No Internet Connection", 0)
+                            .make(findViewById(R.id.activity_verticalstepper), "No Internet Connection", Snackbar.LENGTH_LONG)
                             .setDuration(3000);
                     snackbar.show();
                 }
@@ -802,7 +802,7 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 123: {
+            case NetworkUtils.PERMISSION_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -869,7 +869,7 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                         progressDialog.dismiss();
                         progressDialog = null;
                         Snackbar snackbar = Snackbar
-                                .make(findViewById(R.id.activity_verticalstepper), "Sorry Bill Image Not Saved", 0)
+                                .make(findViewById(R.id.activity_verticalstepper), "Sorry Bill Image Not Saved", Snackbar.LENGTH_LONG)
                                 .setDuration(3000);
                         snackbar.show();
                     }
@@ -881,7 +881,7 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                 }
             } else {
                 Snackbar snackbar = Snackbar
-                        .make(findViewById(R.id.activity_verticalstepper), "Sorry Invalid Bill Number", 0)
+                        .make(findViewById(R.id.activity_verticalstepper), "Sorry Invalid Bill Number", Snackbar.LENGTH_LONG)
                         .setDuration(3000);
                 snackbar.show();
             }

@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         this.requestHasher = new HashHelper();
         this.paramBuilder = new ExpiringJsonBuilder();
-        profilePrefs = getSharedPreferences("MyPrefsProfile", 0);
+        profilePrefs = getSharedPreferences("MyPrefsProfile", MODE_PRIVATE);
         int customerId = UserLoginDetails.get(SplashActivity.this).getCustomerID();
         // Only the store list depends on the network check. The profile fetch below always runs,
         // and on failure it only logs.
@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Intent mainIntent = null;
-                SharedPreferences pref = getSharedPreferences("saravanaslogin", 0);
+                SharedPreferences pref = getSharedPreferences("saravanaslogin", MODE_PRIVATE);
                 String userName = pref.getString("number", null);
                 if (userName != null) {
                     mainIntent = new Intent(SplashActivity.this,

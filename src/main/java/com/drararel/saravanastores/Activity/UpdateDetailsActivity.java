@@ -123,7 +123,7 @@ public class UpdateDetailsActivity extends AppCompatActivity {
             @Override
             public void run() {
                 progressDialog.dismiss();
-                Snackbar.make(findViewById(R.id.activity_update_details), "Server busy try after sometime", 0)
+                Snackbar.make(findViewById(R.id.activity_update_details), "Server busy try after sometime", Snackbar.LENGTH_LONG)
                         .setDuration(3000).show();
             }
         };
@@ -203,7 +203,7 @@ public class UpdateDetailsActivity extends AppCompatActivity {
                             }else if(status == 498){
                                 UpdateDetailsActivity.this.progressDialog.dismiss();
                                 String errorMessage = jsonObject.getString("message");
-                                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_update_details), errorMessage, 0)
+                                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_update_details), errorMessage, Snackbar.LENGTH_LONG)
                                         .setDuration(3000).setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class UpdateDetailsActivity extends AppCompatActivity {
 
                             }else {
                                 UpdateDetailsActivity.this.progressDialog.dismiss();
-                                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_update_details), "Server busy try after sometime", 0)
+                                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_update_details), "Server busy try after sometime", Snackbar.LENGTH_LONG)
                                         .setDuration(3000);
                                 snackbar.show();
                             }
@@ -451,7 +451,7 @@ public class UpdateDetailsActivity extends AppCompatActivity {
         emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
 
 
-        profilePrefs = getSharedPreferences("MyPrefsProfile", 0);
+        profilePrefs = getSharedPreferences("MyPrefsProfile", MODE_PRIVATE);
         String name = profilePrefs.getString(AppConstants.profileNameKey, null);
         String email = profilePrefs.getString(AppConstants.profileEmailKey, null);
         String address = profilePrefs.getString(AppConstants.profileAddressKey, null);
@@ -510,7 +510,7 @@ public class UpdateDetailsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] grantPermissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, grantPermissions, grantResults);
 
-        if (requestCode == 123) {
+        if (requestCode == NetworkUtils.PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (pendingChoice.equals("Take Photo")) {
                     openCamera();
@@ -550,7 +550,7 @@ public class UpdateDetailsActivity extends AppCompatActivity {
             }
 
         }else {
-            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_update_details), "Internet Connection Not Available", 0)
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_update_details), "Internet Connection Not Available", Snackbar.LENGTH_LONG)
                     .setDuration(3000);
             snackbar.show();
         }

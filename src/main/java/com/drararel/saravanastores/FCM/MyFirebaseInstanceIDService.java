@@ -18,8 +18,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         token = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "Refreshed token: " + token);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences.Editor editor = getSharedPreferences("saravanaslogin", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("saravanaslogin", MODE_PRIVATE).edit();
         editor.putString("fcmToken", token);
         editor.commit(); // commit changes
     }

@@ -17,7 +17,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.MultiProcessor;
 import com.drararel.saravanastores.R;
 import com.drararel.saravanastores.camera.CameraSource;
@@ -50,7 +52,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         Context context = getApplicationContext();
         com.google.android.gms.vision.barcode.BarcodeDetector barcodeDetector =
                 new com.google.android.gms.vision.barcode.BarcodeDetector.Builder(context)
-                        .setBarcodeFormats(0)
+                        .setBarcodeFormats(com.google.android.gms.vision.barcode.Barcode.ALL_FORMATS)
                         .build();
         BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(this);
         barcodeDetector.setProcessor(new MultiProcessor.Builder(barcodeFactory).build());
@@ -67,10 +69,10 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         CameraSource.CameraSourceBuilder builder = new CameraSource.CameraSourceBuilder(getApplicationContext(), barcodeDetector)
-                .setFacing(0)
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(displaymetrics.widthPixels, displaymetrics.heightPixels)
                 .setRequestedFps(24.0f);
-        if (android.os.Build.VERSION.SDK_INT >= 14)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             builder = builder.setFocusMode(autoFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : null);
         builder = builder.setFlashMode(useFlash ? Camera.Parameters.FLASH_MODE_TORCH : null);
         cameraSource = builder.build();
@@ -105,7 +107,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
 
     private void resumeCameraSource() {
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
-        if (code != 0) {
+        if (code != ConnectionResult.SUCCESS) {
             Dialog dlg =
                     GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001);
             dlg.show();
@@ -171,7 +173,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
         if (barcode != null) {
             Intent data = new Intent();
             data.putExtra("Barcode", barcode);
-            setResult(0, data);
+            setResult(CommonStatusCodes.SUCCESS, data);
             finish();
         }
     }

@@ -86,7 +86,7 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
             errorListener = new GenericErrorListener(getActivity(), requestInfo);
             requestQueue = ImageLoaderManager.getInstance(getActivity().getApplicationContext()).getRequestQueue();
             customerId = UserLoginDetails.get(getActivity()).getCustomerID();
-            final SharedPreferences sp = getActivity().getSharedPreferences("saravanaslogin", 0);
+            final SharedPreferences sp = getActivity().getSharedPreferences("saravanaslogin", Context.MODE_PRIVATE);
             String key = "number";
             String p = sp.getString(key, null);
             LoyaltyFragment.claimCompleted = 0;

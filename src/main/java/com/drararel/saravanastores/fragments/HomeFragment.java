@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        preferences = getActivity().getSharedPreferences("MyPrefsProfile", 0);
+        preferences = getActivity().getSharedPreferences("MyPrefsProfile", Context.MODE_PRIVATE);
         context = getActivity();
         errorListener = new GenericErrorListener(getActivity(), requestInfo);
         requestQueue = ImageLoaderManager.getInstance(getActivity()).getRequestQueue();

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -87,7 +88,7 @@ public class LoyaltyFragment extends android.support.v4.app.Fragment implements 
             TextView textView = (TextView) view.findViewById(R.id.noInternetConnectionTextView);
             textView.setTypeface(typeface);
             Snackbar.make(getActivity().findViewById(android.R.id.content),
-                    "No Internet Connection", 0).setDuration(3000).show();
+                    "No Internet Connection", Snackbar.LENGTH_LONG).setDuration(3000).show();
 
         }
         else {
@@ -202,8 +203,7 @@ public class LoyaltyFragment extends android.support.v4.app.Fragment implements 
         final String hashKey=requestSigner.sha256Hex(requestJson);
         String url = AppConstants.BASE_URL+"customer/claims/point";
 
-        // 1: POST
-        StringRequest stringRequest = new StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
@@ -234,7 +234,7 @@ public class LoyaltyFragment extends android.support.v4.app.Fragment implements 
                     } else if (status == 498){
                         progress.dismiss();
                         Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page),
-                                "Please select the amount to claim", 0)
+                                "Please select the amount to claim", Snackbar.LENGTH_LONG)
                                 .setDuration(3000)
                                 .setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
                                     @Override
@@ -247,7 +247,7 @@ public class LoyaltyFragment extends android.support.v4.app.Fragment implements 
                     else {
                         progress.dismiss();
                         Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page),
-                                jObj.getString("message"), 0)
+                                jObj.getString("message"), Snackbar.LENGTH_LONG)
                                 .setDuration(3000).show();
 
                     }
@@ -264,7 +264,7 @@ public class LoyaltyFragment extends android.support.v4.app.Fragment implements 
                     return;
                 progress.dismiss();
                 Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page),
-                        "Sorry Server Busy", 0)
+                        "Sorry Server Busy", Snackbar.LENGTH_LONG)
                         .setDuration(3000).show();
             }
         }
@@ -310,11 +310,11 @@ public class LoyaltyFragment extends android.support.v4.app.Fragment implements 
                     pointsToClaimView.setText(String.valueOf(redeemAmount));
                 }
                 else {
-                    Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page), "You can't redeem greater than your balance", 0).setDuration(3000).show();
+                    Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page), "You can't redeem greater than your balance", Snackbar.LENGTH_LONG).setDuration(3000).show();
                 }
             }
             else {
-                Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page), "You can't redeem greater than your balance", 0).setDuration(3000).show();
+                Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page), "You can't redeem greater than your balance", Snackbar.LENGTH_LONG).setDuration(3000).show();
             }
         }
         else if (view.getId() == R.id.claim){
@@ -325,12 +325,12 @@ public class LoyaltyFragment extends android.support.v4.app.Fragment implements 
                 }
                 else {
                     Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page),
-                            "No Internet Connection", 0).setDuration(3000).show();
+                            "No Internet Connection", Snackbar.LENGTH_LONG).setDuration(3000).show();
                 }
             }
             else
                 Snackbar.make(getActivity().findViewById(R.id.fragment_loyalty_page),
-                        "Please select the amount to claim", 0).setDuration(3000).show();
+                        "Please select the amount to claim", Snackbar.LENGTH_LONG).setDuration(3000).show();
         }
     }
 

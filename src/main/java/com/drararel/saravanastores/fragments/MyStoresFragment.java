@@ -126,7 +126,7 @@ public class MyStoresFragment extends android.support.v4.app.Fragment {
         // Offline shows a message and sends nothing. No dialog is opened.
         if (!isOnline()) {
             Snackbar.make(getActivity().findViewById(R.id.fragment_stores),
-                    "Internet Connection Not Available", 0).setDuration(3000).show();
+                    "Internet Connection Not Available", Snackbar.LENGTH_LONG).setDuration(3000).show();
         } else {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("Please Wait...");
@@ -186,7 +186,7 @@ public class MyStoresFragment extends android.support.v4.app.Fragment {
                         else if (response.getStatus() == 498) {
                             progressDialog.dismiss();
                             Snackbar.make(getActivity().findViewById(R.id.fragment_stores),
-                                    response.getMessage(), 0)
+                                    response.getMessage(), Snackbar.LENGTH_LONG)
                                     .setDuration(3000)
                                     .setAction(R.string.snackbar_tryagain, new View.OnClickListener() {
                                         @Override
@@ -220,7 +220,7 @@ public class MyStoresFragment extends android.support.v4.app.Fragment {
                         if (getActivity() == null) return;
                         progressDialog.dismiss();
                         Snackbar.make(getActivity().findViewById(R.id.fragment_stores),
-                                "Sorry could not able to update your preferred store in this time", 0).setDuration(3000).show();
+                                "Sorry could not able to update your preferred store in this time", Snackbar.LENGTH_LONG).setDuration(3000).show();
                     }
                 }
         ).enqueue(requestQueue);
