@@ -877,7 +877,7 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
                     if (progressDialog == null)
                         progressDialog = ProgressDialog.show(BillsAddActivity.this, "Bill Upload", "Please Wait...",
                                 true, false);
-                    uploadBill((File) null);
+                    uploadBill(null);
                 }
             } else {
                 Snackbar snackbar = Snackbar

@@ -49,7 +49,7 @@ public class DealsActivity extends AppCompatActivity {
                 BillsFragment bfragment = new BillsFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.nav_rel_layout, bfragment, bfragment.getTag())
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
                 return true;
         }

@@ -117,8 +117,7 @@ public class OtpActivity  extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_otp);
         requestQueue = Volley.newRequestQueue(this);
-        String mobilenumber = getIntent().getStringExtra("mobilenumber");
-        mobileNumber = mobilenumber;
+        mobileNumber = getIntent().getStringExtra("mobilenumber");
 
         welcomeTextView = (TextView)findViewById(R.id.welcometwoTextView);
         mobileNumberView = (TextView)findViewById(R.id.mobileNumberTextView);
@@ -145,7 +144,7 @@ public class OtpActivity  extends AppCompatActivity {
         confirmButton.setTypeface(tf);
 
         //set mobile number dynamically
-        mobileNumberView.setText(mobilenumber);
+        mobileNumberView.setText(mobileNumber);
 
         // request run time sms permission
         requestSmsPermission();

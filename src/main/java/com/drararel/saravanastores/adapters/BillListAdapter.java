@@ -84,12 +84,12 @@ public class BillListAdapter extends BaseAdapter implements OnClickListener {
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.list_bill, null);
 
-		context = (Context) convertView.getContext();
+		context = convertView.getContext();
 		helper = new HashHelper();
 
 		// Used by onClick for the connectivity check, so it holds the parent context from the last
 		// bind.
-		parentContext = (Context) parent.getContext();
+		parentContext = parent.getContext();
 		verifyButton = (Button) convertView.findViewById(R.id.verifyButton);
 		statusImage = (ImageView) convertView.findViewById(R.id.statusimg);
 		amountText = (TextView) convertView.findViewById(R.id.amountView);
@@ -112,7 +112,7 @@ public class BillListAdapter extends BaseAdapter implements OnClickListener {
 		transactionDetailsLayout = (RelativeLayout) convertView.findViewById(R.id.transactionDetailsLinearLayout);
 		pointsLayout = (RelativeLayout) convertView.findViewById(R.id.pointsDetailsRelativeLayout);
 		baseLayout = (RelativeLayout) convertView.findViewById(R.id.baseRelativeLayoutforBills);
-		separatorView = (View) convertView.findViewById(R.id.mybillsSeparatorView);
+		separatorView = convertView.findViewById(R.id.mybillsSeparatorView);
 
 		HashMap<String, String> row = bills.get(position);
 

@@ -67,7 +67,7 @@ public class ContestListAdapter extends BaseAdapter implements OnClickListener {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// Kept for onClick, which checks connectivity through the context of the most recent bind.
-		context = (Context) parent.getContext();
+		context = parent.getContext();
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.contest_row, null);
 		}

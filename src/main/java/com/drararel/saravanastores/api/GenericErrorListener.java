@@ -10,7 +10,7 @@ import com.drararel.saravanastores.adapters.ApiRequestInfo;
  * Default error listener for api requests; errors are currently ignored.
  */
 public class GenericErrorListener implements Response.ErrorListener {
-    private static final String TAG = "a";
+    private static final String TAG = "GenericErrorListener";
 
     /**
      * Context and info are not stored, so this listener keeps no reference to either object.

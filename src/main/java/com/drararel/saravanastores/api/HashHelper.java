@@ -21,7 +21,7 @@ public class HashHelper {
     public String sha256Hex(String input) {
         // The salt is appended after the input before hashing, and the uppercase hex is
         // lowercased.
-        return new String(toHex(sha256(input + AppConstants.SALT))).toLowerCase();
+        return toHex(sha256(input + AppConstants.SALT)).toLowerCase();
     }
 
     public byte[] sha256(String input) {

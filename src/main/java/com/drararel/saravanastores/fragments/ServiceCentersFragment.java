@@ -130,7 +130,6 @@ public class ServiceCentersFragment extends android.support.v4.app.Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // parent.getChildAt(0) is the view showing the current selection. It is restyled
                 // on every selection: white, 17 sp, custom font.
-                String str  = categorySpinner.getSelectedItem().toString();
                 ServiceCentersFragment.this.showBrandsFor(categorySpinner.getSelectedItem().toString());
                 ((TextView)parent.getChildAt(0)).setTextColor(Color.WHITE);
                 ((TextView)parent.getChildAt(0)).setTextSize(17);

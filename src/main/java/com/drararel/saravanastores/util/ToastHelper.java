@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class ToastHelper {
-    private static final String TAG = "b";
+    private static final String TAG = "ToastHelper";
 
     public static void showInvalidResponse(Context context) {
         // Toast.makeText needs a thread with a Looper, normally the main thread.
