@@ -20,6 +20,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -53,6 +55,7 @@ import com.drararel.saravanastores.R;
 import com.drararel.saravanastores.api.HashHelper;
 
 import ernestoyaquello.com.verticalstepperform.VerticalStepperFormLayout;
+import ernestoyaquello.com.verticalstepperform.interfaces.VerticalStepperForm;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -68,7 +71,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BillsAddActivity extends AppCompatActivity implements ernestoyaquello.com.verticalstepperform.interfaces.VerticalStepperForm {
+public class BillsAddActivity extends AppCompatActivity implements VerticalStepperForm {
     private static final int STEP_DATE = 0;
     private static final int STEP_STORELOCATION = 1;
     private static final int STEP_BILLNUMBER = 2;
@@ -371,8 +374,8 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
     private void initStepperForm() {
         hasImage = false;
         String[] mySteps = getResources().getStringArray(R.array.steps_titles);
-        int colorPrimary = android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
-        int colorPrimaryDark = android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark);
+        int colorPrimary = ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
+        int colorPrimaryDark = ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark);
 
         // Finding the view
         stepperLayout = (VerticalStepperFormLayout) findViewById(R.id.vertical_stepper_form);
@@ -720,12 +723,12 @@ public class BillsAddActivity extends AppCompatActivity implements ernestoyaquel
 
         TextView disclaimer = (TextView) findViewById(R.id.disclaimerBillTag);
         disclaimer.setTypeface(typeface);
-        if ( android.support.v4.content.ContextCompat.checkSelfPermission( this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED){
-            android.support.v4.app.ActivityCompat.requestPermissions( this, new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" }, 0);
+        if ( ContextCompat.checkSelfPermission( this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED){
+            ActivityCompat.requestPermissions( this, new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" }, 0);
         }
 
-        if ( android.support.v4.content.ContextCompat.checkSelfPermission( this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED){
-            android.support.v4.app.ActivityCompat.requestPermissions( this, new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" }, 0);
+        if ( ContextCompat.checkSelfPermission( this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED){
+            ActivityCompat.requestPermissions( this, new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" }, 0);
         }
 
         initStepperForm();

@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -397,18 +399,18 @@ public class UpdateDetailsActivity extends AppCompatActivity {
         activity = this;
         httpClient = new OkHttpClient();
 
-        if(android.support.v4.content.ContextCompat.checkSelfPermission(this,
+        if(ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA)
                 !=android.content.pm.PackageManager.PERMISSION_GRANTED){
-            android.support.v4.app.ActivityCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         }
         //This Code runs to request permissions at runtime
-        if(android.support.v4.content.ContextCompat.checkSelfPermission(this,
+        if(ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 !=android.content.pm.PackageManager.PERMISSION_GRANTED ) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         }

@@ -21,6 +21,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.drararel.saravanastores.R;
 import com.drararel.saravanastores.camera.CameraSource;
 import com.drararel.saravanastores.camera.CameraSourcePreview;
@@ -50,9 +52,9 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
     @SuppressLint("InlinedApi")
     private void createCameraSource(boolean autoFocus, boolean useFlash) {
         Context context = getApplicationContext();
-        com.google.android.gms.vision.barcode.BarcodeDetector barcodeDetector =
-                new com.google.android.gms.vision.barcode.BarcodeDetector.Builder(context)
-                        .setBarcodeFormats(com.google.android.gms.vision.barcode.Barcode.ALL_FORMATS)
+        BarcodeDetector barcodeDetector =
+                new BarcodeDetector.Builder(context)
+                        .setBarcodeFormats(Barcode.ALL_FORMATS)
                         .build();
         BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(this);
         barcodeDetector.setProcessor(new MultiProcessor.Builder(barcodeFactory).build());
@@ -169,7 +171,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
     }
 
     @Override
-    public void onBarcodeDetected(com.google.android.gms.vision.barcode.Barcode barcode) {
+    public void onBarcodeDetected(Barcode barcode) {
         if (barcode != null) {
             Intent data = new Intent();
             data.putExtra("Barcode", barcode);

@@ -3,8 +3,9 @@ package com.drararel.saravanastores.barcode;
 import android.content.Context;
 
 import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.barcode.Barcode;
 
-class BarcodeProcessor extends Tracker<com.google.android.gms.vision.barcode.Barcode> {
+class BarcodeProcessor extends Tracker<Barcode> {
 
     private BarcodeDetectedListener detectionListener;
 
@@ -13,13 +14,13 @@ class BarcodeProcessor extends Tracker<com.google.android.gms.vision.barcode.Bar
     }
 
     @Override
-    public void onNewItem(int id, com.google.android.gms.vision.barcode.Barcode result) {
+    public void onNewItem(int id, Barcode result) {
         if (result.displayValue != null)
             detectionListener.onBarcodeDetected(result);
     }
 
     public interface BarcodeDetectedListener {
 
-        void onBarcodeDetected(com.google.android.gms.vision.barcode.Barcode barcode);
+        void onBarcodeDetected(Barcode barcode);
     }
 }

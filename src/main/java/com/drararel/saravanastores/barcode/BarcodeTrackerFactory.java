@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.google.android.gms.vision.MultiProcessor;
 import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.barcode.Barcode;
 
-class BarcodeTrackerFactory implements MultiProcessor.Factory<com.google.android.gms.vision.barcode.Barcode> {
+class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
 
     private Context context;
 
@@ -14,7 +15,7 @@ class BarcodeTrackerFactory implements MultiProcessor.Factory<com.google.android
     }
 
     @Override
-    public Tracker<com.google.android.gms.vision.barcode.Barcode> create(com.google.android.gms.vision.barcode.Barcode barcode) {
+    public Tracker<Barcode> create(Barcode barcode) {
         return new BarcodeProcessor(context);
     }
 }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.GsonBuilder;
 import com.drararel.saravanastores.image.ImageLoaderManager;
 import com.drararel.saravanastores.Activity.NavigationActivity;
 import com.drararel.saravanastores.Model.AbstractResponse;
@@ -142,7 +143,7 @@ public class FeedbackFragment extends Fragment implements RadioGroup.OnCheckedCh
                 final String currentTimeSeconds = Long.toString(signer.currentTimeSeconds());
                 // The hash of the request without a hashkey is sent as its hashkey
                 FeedbackRequest request = new FeedbackRequest().setCustomerID(customerID).setQueryType(queryType).setDescription(description).setFeedbackType(fType).setExpiresIn(currentTimeSeconds);
-                String json = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(request);
+                String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(request);
                 String hashKey = signer.sha256Hex(json);
 
                 ApiRequest.submitFeedback(new FeedbackRequest()

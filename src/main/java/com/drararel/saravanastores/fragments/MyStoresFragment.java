@@ -24,6 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
+import com.google.gson.GsonBuilder;
 import com.drararel.saravanastores.AppConstants;
 import com.drararel.saravanastores.Activity.NavigationActivity;
 import com.drararel.saravanastores.Model.AbstractResponse;
@@ -150,7 +151,7 @@ public class MyStoresFragment extends android.support.v4.app.Fragment {
         // The hash is computed over this serialization, which has no hashkey. The request that is
         // sent is rebuilt with the same three values plus the hash, so both builders must stay in
         // step.
-        String jsonString = (new com.google.gson.GsonBuilder()).excludeFieldsWithoutExposeAnnotation().create().toJson(preferedStoreRequest);
+        String jsonString = (new GsonBuilder()).excludeFieldsWithoutExposeAnnotation().create().toJson(preferedStoreRequest);
         String hashKey = requestSigner.sha256Hex(jsonString);
         ApiRequest.setPreferredStore(new PreferedStoreRequest().
                         setCustomerID(customerID).
