@@ -157,7 +157,7 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Signs in as the app's users do (jobs 3 and 5): requests an OTP, enters the code the server
+     * Signs in as the app's users do: requests an OTP, enters the code the server
      * "texted", and waits for NavigationActivity. Returns the number signed in with.
      */
     protected String signIn() throws Exception {

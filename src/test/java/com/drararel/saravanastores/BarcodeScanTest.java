@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
@@ -66,7 +67,7 @@ public class BarcodeScanTest extends ShopperTestBase {
         barcode.rawValue = barcode.displayValue = "8901030865278";
         SparseArray<Barcode> found = new SparseArray<>();
         found.put(0, barcode);
-        Frame frame = new Frame.Builder().setImageData(ByteBuffer.allocate(16), 4, 4, 17).build();
+        Frame frame = new Frame.Builder().setImageData(ByteBuffer.allocate(16), 4, 4, ImageFormat.NV21).build();
         Detector.Processor<Barcode> processor = field(field(source, Detector.class), Detector.Processor.class);
         processor.receiveDetections(new Detector.Detections<>(found, frame.getMetadata(), true));
         assertTrue(scan.isFinishing());

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The bill, points and contest jobs: bills tagged and verified on their screens.
+ * The bill, points and contest screens: bills tagged and verified on their screens.
  * The stand-in server lets each seed sale verify one bill per run: BillsTest verifies 1001 and 2002,
  * LoyaltyTest 3001, LuckyDrawTest 2001.
  */
