@@ -88,9 +88,9 @@ public class ClaimedFragment extends android.support.v4.app.Fragment {
             customerId = UserLoginDetails.get(getActivity()).getCustomerID();
             final SharedPreferences sp = getActivity().getSharedPreferences("saravanaslogin", Context.MODE_PRIVATE);
             String key = "number";
-            String p = sp.getString(key, null);
+            String savedNumber = sp.getString(key, null);
             LoyaltyFragment.claimCompleted = 0;
-            if (p != null)
+            if (savedNumber != null)
                 phoneNumber = sp.getString(key, "No name defined");
             claimsAdapter = new ClaimedListAdapter(getActivity(), claims, ssFont);
             claimsList = (ListView) rootView.findViewById(R.id.claimedList);
